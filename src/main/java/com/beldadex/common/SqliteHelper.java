@@ -69,6 +69,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		db.execSQL("create table flow(_id integer PRIMARY KEY AUTOINCREMENT,channel1,channel2,product,eventTime)");//flow
 		db.execSQL("create table image(_id integer PRIMARY KEY AUTOINCREMENT,date)");//image
 		db.execSQL("create table arrea(_id integer PRIMARY KEY AUTOINCREMENT,name)");//arrea
+		db.execSQL("create table carinfo(_id integer PRIMARY KEY AUTOINCREMENT,carId,txContent)");//carinfo
 		
 		// The 31 inserts run in one transaction so they are committed together.
 		db.beginTransaction();
