@@ -1,0 +1,60 @@
+package com.beldadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.beldadex.common.HttpUtil;
+import com.beldadex.common.MeYaComApplication;
+import com.beldadex.service.MqttTestBroker;
+import com.beldadex.stub.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README), not a test: starts the stand-in servers and the broker, launches what the
+ * manifest names as launcher, gives the device a location fix, idles the main thread and prints what came of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	@SuppressWarnings("unchecked")
+	public void start() throws Exception {
+		HttpUtil.BASE_URL = Backend.start();
+		HttpUtil.MQTT_URL = MqttTestBroker.HOST;
+		MqttTestBroker.ensure();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "31.2304")));
+		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "121.4737")));
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		for (int i = 0; i < 100 && MeYaComApplication.sharePreferences.getString(MainActivity.CITY, "").isEmpty(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		Thread.sleep(2000);
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		StringBuilder out = new StringBuilder("\nlaunched: " + activity.getClass().getName());
+		out.append("\npage: ").append(((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getUrl());
+		out.append("\nprovince: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.PROVINCE, ""));
+		out.append("\ncity: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.CITY, ""));
+		out.append("\nbackend received:");
+		for (Backend.Request r : Backend.RECEIVED)
+			out.append("\n  ").append(r.path).append(' ').append(r.params.keySet());
+		System.out.println(out);
+	}
+}
