@@ -39,6 +39,7 @@ import com.beldadex.common.MLog;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.common.StringUtil;
 import com.beldadex.service.FlowService;
+import com.beldadex.service.MQTTService;
 import com.beldadex.service.MiaLogService;
 
 import java.io.UnsupportedEncodingException;
@@ -108,6 +109,7 @@ public class MainActivity extends DroidGap
 		localExec();
 		//每次打开的重复操作
 		executeClear();
+		startService(new Intent(this, MQTTService.class));
 	}
 	
 	@Override

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.service.MqttTestBroker;
+import com.beldadex.service.PushService;
 import com.beldadex.stub.Backend;
 
 import org.junit.Test;
@@ -33,8 +36,11 @@ public class StartApp {
 	public void start() throws Exception {
 		HttpUtil.BASE_URL = Backend.start();
 		HttpUtil.MQTT_URL = MqttTestBroker.HOST;
+		PushService.CONNECTION_STRING = "tcp://" + MqttTestBroker.HOST + "@1883";
 		MqttTestBroker.ensure();
 		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7d2b4a60");
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

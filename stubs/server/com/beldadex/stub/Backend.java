@@ -1,7 +1,7 @@
 /*
  * Stand-in server for tests and the start command: the app's backend (HttpUtil.BASE_URL, served under
- * /appsvc/) and the forecast and life-index hosts, which resolve to 127.0.0.1 through stubs/server/hosts.
- * One JDK HttpServer on port 80; each route computes its answer from the request and the data files
+ * /appsvc/ on a free port) and the forecast and life-index hosts (port 80), which resolve to 127.0.0.1
+ * through stubs/server/hosts. JDK HttpServers; each route computes its answer from the request and the data files
  * beside this class. Every request is kept in RECEIVED for the tests to read.
  */
 package com.beldadex.stub;
@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,19 +37,28 @@ public final class Backend {
 		Request(String path, Map<String, String> params) { this.path = path; this.params = params; }
 	}
 
-	public static final String BASE_URL = "http://127.0.0.1/appsvc/";
+	/** The backend's base URL, set by start(). */
+	public static String BASE_URL;
 	public static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
 	private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<String, Handler>();
 	private static final Map<String, String> TYPES = new ConcurrentHashMap<String, String>();
 	private static HttpServer server;
 
 	/** Starts the server once and returns the backend's base URL. */
-	public static synchronized String start() throws IOException {
+	public static synchronized String start() throws Exception {
 		if (server == null) {
 			BackendRoutes.register();
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", Backend::serve);
 			server.start();
+			BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/appsvc/";
+			try {
+				HttpServer hosts = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				hosts.createContext("/", Backend::serve);
+				hosts.start();
+			} catch (BindException e) {
+				System.err.println("port 80 is taken: the weather hosts are answered by whoever holds it");
+			}
 		}
 		return BASE_URL;
 	}

@@ -424,6 +424,7 @@ public class RemindServiceActivity extends BaseActivity implements
 						mia_service.insert(miaLogs);
 					}
 					
+					bean.set_id(service.queryRemindServiceBeanByName(carNum).get_id());// 提醒以新行的id为标识
 					setRemindNotification(bean,false,false);
 					// After the first insert the screen switches to update mode and reloads the
 					// stored row. A second submit then updates that row instead of inserting a
@@ -447,7 +448,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		AlarmManager alraManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		// The request code becomes part of the PendingIntent's identity. Cancelling matches the
 		// request code plus the intent's action, not its extras.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,new Intent(intent), 0);
 		if (iscancel) {
 			alraManager.cancel(pendingIntent);
 		}else {

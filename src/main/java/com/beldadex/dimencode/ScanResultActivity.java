@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.beldadex.R;
 
@@ -34,7 +35,7 @@ public class ScanResultActivity extends Activity {
 		}
 
 		if (getIntent().getExtras() != null) {
-			getIntent().getExtras().getString(RESULT);
+			((TextView) findViewById(R.id.txtvResult)).setText(getIntent().getExtras().getString(RESULT));
 		}
 	}
 

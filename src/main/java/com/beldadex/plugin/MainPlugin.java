@@ -482,7 +482,7 @@ public class MainPlugin extends CordovaPlugin {
 				ex.printStackTrace();
 			}
 			String topic_recieve = cordova.getActivity()
-					.getSharedPreferences("com.dalelane.mqtt", 0)
+					.getSharedPreferences(MQTTService.APP_ID, 0)
 					.getString("topic", "");
 			mqttClient.publish(topic_recieve, message, 0, false);
 		} catch (MqttException e) {
@@ -497,7 +497,7 @@ public class MainPlugin extends CordovaPlugin {
 	 */
 	private void connect() throws MqttException {
 		SharedPreferences settings = cordova.getActivity()
-				.getSharedPreferences("com.dalelane.mqtt", 0);
+				.getSharedPreferences(MQTTService.APP_ID, 0);
 		String broker = settings.getString("broker", "");
 		String topic_recieve = settings.getString("topic", "");
 		String brokerUrl = "tcp://" + broker + "@1883";

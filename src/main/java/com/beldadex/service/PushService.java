@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -36,7 +38,7 @@ public class PushService extends Service {
 	}
 
 	private static final String CLIENT_ID = "eleven5"; // 客户机ID
-	private static final String CONNECTION_STRING = "tcp://10.1.1.53@1883"; // 连接字符串
+	public static String CONNECTION_STRING = "tcp://10.1.1.53@1883"; // 连接字符串, a setting: runs and tests point it at their broker
 
 	/**
 	 * 60 * 20 = 1200 seconds, which is 20 minutes. This fits in a short, whose maximum is 32767.
@@ -144,8 +146,13 @@ public class PushService extends Service {
 					"keepalive".getBytes(), QOS_VALUES[0], true);
 		} catch (MqttException e) {
 			System.out.println("连接失败------------------");
+			// connect also runs on its own thread, where a toast cannot be made: show it on the main one
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
 			Toast.makeText(getApplicationContext(), "连接失败",
 					Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		}
 	}
