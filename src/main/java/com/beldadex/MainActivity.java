@@ -39,6 +39,7 @@ import com.beldadex.common.MLog;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.common.StringUtil;
 import com.beldadex.service.FlowService;
+import com.beldadex.service.ImageService;
 import com.beldadex.service.MQTTService;
 import com.beldadex.service.MiaLogService;
 
@@ -110,6 +111,7 @@ public class MainActivity extends DroidGap
 		//每次打开的重复操作
 		executeClear();
 		startService(new Intent(this, MQTTService.class));
+		startService(new Intent(this, ImageService.class));
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import com.beldadex.bean.MiaLog;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.service.FlowService;
+import com.beldadex.service.ImageService;
 import com.beldadex.service.MQTTService;
 import com.beldadex.service.MiaLogService;
 import com.beldadex.stub.Backend;
@@ -113,6 +114,7 @@ public class StartTest {
 		assertNotNull(activity.getAssets().open("www/index.html"));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MQTTService.class.getName(), service.getComponent().getClassName());
+		assertEquals(ImageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("clear({\"baseurl\":\"" + Backend.BASE_URL + "\"})", shadowOf(page(activity)).getLastEvaluatedJavascript());
 	}

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,8 +93,12 @@ public final class Backend {
 	private static void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), params);
-		parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+		// a request is read in the charset its route answers in (the life-index host's is GB2312)
+		String type = TYPES.get(path);
+		Charset cs = type == null || !type.contains("charset=") ? StandardCharsets.UTF_8
+				: Charset.forName(type.substring(type.indexOf("charset=") + 8).trim());
+		parse(ex.getRequestURI().getRawQuery(), params, cs);
+		parse(new String(readAll(ex.getRequestBody()), cs), params, cs);
 		RECEIVED.add(new Request(path, params));
 		byte[] body = null;
 		Handler h = ROUTES.get(path);
@@ -112,13 +117,13 @@ public final class Backend {
 		ex.close();
 	}
 
-	private static void parse(String s, Map<String, String> into) {
+	private static void parse(String s, Map<String, String> into, Charset cs) {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i);
 			String v = i < 0 ? "" : pair.substring(i + 1);
-			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			into.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
 		}
 	}
 

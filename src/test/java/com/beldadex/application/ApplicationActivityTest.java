@@ -156,10 +156,10 @@ public class ApplicationActivityTest {
 		assertEquals("赛车达人", first.getStringExtra("appName"));
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1/appsvc/app/racer.apk", view.getDataString());
+		assertEquals("http://apps.example/racer.apk", view.getDataString());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent second = shadowOf(app).getNextStartedService();
-		assertEquals("http://127.0.0.1/appsvc/app/chess.apk", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("http://apps.example/chess.apk", shadowOf(app).getNextStartedActivity().getDataString());
 
 		// the service reports only once a city is stored
 		ApplicationService service = Robolectric.buildService(ApplicationService.class, first).create().get();

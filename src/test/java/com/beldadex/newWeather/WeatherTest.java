@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.beldadex.MainActivity;
 import com.beldadex.R;
+import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.newWeather.indicator.CirclePageIndicator;
 import com.beldadex.stub.Backend;
@@ -51,7 +52,7 @@ public class WeatherTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
+		HttpUtil.BASE_URL = Backend.start();
 		Backend.RECEIVED.clear();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -68,6 +69,10 @@ public class WeatherTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private static int resource(View view) {
 		boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
 		return shadowOf(image ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
@@ -78,7 +83,7 @@ public class WeatherTest {
 		Backend.RECEIVED.clear();
 		NewsWeatherActivity activity = Robolectric.buildActivity(NewsWeatherActivity.class,
 				new Intent(app, NewsWeatherActivity.class).putExtra("city", city)).setup().get();
-		await(() -> Backend.received(FORECAST).size() == 1 && !((TextView) activity.findViewById(R.id.city)).getText().toString().isEmpty()
+		await(() -> Backend.received(FORECAST).size() == 1 && !text(activity, R.id.city).isEmpty()
 				|| ShadowToast.getTextOfLatestToast() != null);
 		return activity;
 	}
@@ -115,12 +120,12 @@ public class WeatherTest {
 	public void forecastShowsTodayAndBothPagesForTwoCities() throws Exception {
 		NewsWeatherActivity beijing = forecast("北京市");
 		assertEquals("北京市", Backend.received(FORECAST).get(0).params.get("location"));
-		assertEquals("北京市", text(beijing.getWindow().getDecorView(), R.id.city));
-		assertEquals("今天 " + new SimpleDateFormat("y年M月d日", Locale.CHINA).format(new Date()), text(beijing.getWindow().getDecorView(), R.id.week_today));
-		assertEquals("8 ~ -3℃", text(beijing.getWindow().getDecorView(), R.id.temperature));
-		assertEquals("晴", text(beijing.getWindow().getDecorView(), R.id.climate));
-		assertEquals("北风3-4级", text(beijing.getWindow().getDecorView(), R.id.wind));
-		assertEquals("今天发布", text(beijing.getWindow().getDecorView(), R.id.time));
+		assertEquals("北京市", text(beijing, R.id.city));
+		assertEquals("今天 " + new SimpleDateFormat("y年M月d日", Locale.CHINA).format(new Date()), text(beijing, R.id.week_today));
+		assertEquals("8 ~ -3℃", text(beijing, R.id.temperature));
+		assertEquals("晴", text(beijing, R.id.climate));
+		assertEquals("北风3-4级", text(beijing, R.id.wind));
+		assertEquals("今天发布", text(beijing, R.id.time));
 		assertEquals(R.drawable.biz_plugin_weather_qing, resource(beijing.findViewById(R.id.weather_img)));
 		assertEquals(R.drawable.sun, resource(beijing.findViewById(R.id.weather_share_view)));
 		// first page: today and the next two days
@@ -132,8 +137,8 @@ public class WeatherTest {
 
 		// second city: a compound weather takes its icon and background from the part before 转, after 到
 		NewsWeatherActivity shanghai = forecast("上海");
-		assertEquals("上海市", text(shanghai.getWindow().getDecorView(), R.id.city));
-		assertEquals("小到中雨转阴", text(shanghai.getWindow().getDecorView(), R.id.climate));
+		assertEquals("上海市", text(shanghai, R.id.city));
+		assertEquals("小到中雨转阴", text(shanghai, R.id.climate));
 		assertEquals(R.drawable.biz_plugin_weather_zhongyu, resource(shanghai.findViewById(R.id.weather_img)));
 		assertEquals(R.drawable.rain, resource(shanghai.findViewById(R.id.weather_share_view)));
 
@@ -158,7 +163,7 @@ public class WeatherTest {
 			ShadowToast.reset();
 			NewsWeatherActivity activity = forecast(city);
 			assertEquals("天气服务器数据异常", ShadowToast.getTextOfLatestToast());
-			assertEquals("", text(activity.getWindow().getDecorView(), R.id.city));
+			assertEquals("", text(activity, R.id.city));
 		}
 	}
 
@@ -175,7 +180,7 @@ public class WeatherTest {
 			assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 
 			Activity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
-			assertEquals("温馨提示：" + c[4], text(activity.getWindow().getDecorView(), R.id.notice));
+			assertEquals("温馨提示：" + c[4], text(activity, R.id.notice));
 			ListView list = (ListView) activity.findViewById(R.id.listview);
 			ListAdapter rows = list.getAdapter();
 			assertEquals(8, rows.getCount());
@@ -221,14 +226,14 @@ public class WeatherTest {
 		search = Robolectric.buildActivity(SearchCityActivity.class,
 				new Intent(app, SearchCityActivity.class).putExtra("error", error)).setup().get();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.txtvTip).getVisibility());
-		assertEquals(error, text(search.getWindow().getDecorView(), R.id.txtvTip));
+		assertEquals(error, text(search, R.id.txtvTip));
 	}
 
 	/** WeatherActivity for a city or a request URL, once its request was answered and handled. */
 	private WeatherActivity days(String extra, String value) throws Exception {
 		WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class,
 				new Intent(app, WeatherActivity.class).putExtra(extra, value)).setup().get();
-		await(() -> !((TextView) activity.findViewById(R.id.city)).getText().toString().isEmpty()
+		await(() -> !text(activity, R.id.city).isEmpty()
 				|| ShadowToast.getTextOfLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
 		return activity;
 	}
@@ -236,7 +241,7 @@ public class WeatherTest {
 	@Test
 	public void weatherActivityListsTheDaysForCityOrRequest() throws Exception {
 		WeatherActivity beijing = days("city", "北京");
-		assertEquals("北京市(实时：5℃)", text(beijing.getWindow().getDecorView(), R.id.city));
+		assertEquals("北京市(实时：5℃)", text(beijing, R.id.city));
 		ListView list = (ListView) beijing.findViewById(R.id.listview);
 		assertEquals(4, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(3, null, list);
@@ -244,7 +249,7 @@ public class WeatherTest {
 		assertEquals("7 ~ 0℃", text(row, R.id.temperature));
 
 		WeatherActivity lhasa = days("info", "http://api.map.baidu.com/telematics/v3/weather?location=%E6%8B%89%E8%90%A8&output=json&ak=k");
-		assertEquals("拉萨市(实时：2℃)", text(lhasa.getWindow().getDecorView(), R.id.city));
+		assertEquals("拉萨市(实时：2℃)", text(lhasa, R.id.city));
 		assertEquals(3, ((ListView) lhasa.findViewById(R.id.listview)).getAdapter().getCount());
 		lhasa.findViewById(R.id.change).performClick();
 		assertEquals(SearchCityActivity.class.getName(), shadowOf(lhasa).getNextStartedActivity().getComponent().getClassName());
@@ -261,6 +266,6 @@ public class WeatherTest {
 		WeatherActivity refused = days("info", "http://api.map.baidu.com/telematics/v3/weather?location=%E5%8C%97%E4%BA%AC&output=json");
 		assertEquals("获取天气信息失败，请稍候再试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(refused).getNextStartedActivity());
-		assertEquals("", text(refused.getWindow().getDecorView(), R.id.city));
+		assertEquals("", text(refused, R.id.city));
 	}
 }

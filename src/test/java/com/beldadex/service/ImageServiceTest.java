@@ -42,12 +42,13 @@ public class ImageServiceTest {
 		images.save(new byte[] { 1, 2, 3 });
 		ImageService service = Robolectric.buildService(ImageService.class).create().get();
 		// no such path: no answer
-		HttpUtil.BASE_URL = "http://127.0.0.1/apps-none/";
+		String base = HttpUtil.BASE_URL;
+		HttpUtil.BASE_URL = base.replace("/appsvc/", "/apps-none/");
 		service.onHandleIntent(new Intent());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, images.getImage());
 		// an answer without the base64 field
 		Backend.route("/apps-empty/app/getImgInfo.do", params -> Backend.utf8("{\"img\":\"\"}"));
-		HttpUtil.BASE_URL = "http://127.0.0.1/apps-empty/";
+		HttpUtil.BASE_URL = base.replace("/appsvc/", "/apps-empty/");
 		service.onHandleIntent(new Intent());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, images.getImage());
 	}
