@@ -4,16 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.location.LocationManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
+import com.beldadex.service.MQTTService;
 import com.beldadex.service.MqttTestBroker;
 import com.beldadex.service.PushService;
 import com.beldadex.stub.Backend;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README), not a test: starts the stand-in servers and the broker, launches what the
- * manifest names as launcher, gives the device a location fix, idles the main thread and prints what came of it.
+ * manifest names as launcher and the services it starts, gives the device a location fix, idles the main thread and prints what came of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,6 +43,11 @@ public class StartApp {
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
+		StringBuilder services = new StringBuilder();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+			services.append(' ').append(started.getComponent().getShortClassName());
+		}
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "31.2304")));
 		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "121.4737")));
@@ -55,7 +60,9 @@ public class StartApp {
 		Thread.sleep(2000);
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		StringBuilder out = new StringBuilder("\nlaunched: " + activity.getClass().getName());
-		out.append("\npage: ").append(((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getUrl());
+		out.append("\npage: ").append(PageBridge.page(activity).getUrl());
+		out.append("\nservices started:").append(services);
+		out.append("\npush broker and topic: ").append(app.getSharedPreferences(MQTTService.APP_ID, 0).getAll());
 		out.append("\nprovince: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.PROVINCE, ""));
 		out.append("\ncity: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.CITY, ""));
 		out.append("\nbackend received:");

@@ -1,5 +1,7 @@
 package com.beldadex;
 
+import static com.beldadex.PageBridge.await;
+import static com.beldadex.PageBridge.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.beldadex.bean.Flow;
@@ -31,7 +32,6 @@ import com.beldadex.stub.Backend;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,18 +64,6 @@ public class StartTest {
 		assertNotNull(launcher);
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-	}
-
-	private static WebView page(MainActivity activity) {
-		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String decoded(Backend.Request request) {

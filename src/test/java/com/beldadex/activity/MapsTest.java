@@ -1,5 +1,8 @@
 package com.beldadex.activity;
 
+import static com.beldadex.PageBridge.await;
+import static com.beldadex.PageBridge.exec;
+import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.adapter.AddressAdapter;
 import com.beldadex.common.HttpUtil;
@@ -35,7 +36,6 @@ import com.beldadex.stub.Backend;
 import com.beldadex.view.PullDownView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +58,6 @@ public class MapsTest {
 	public void setUp() throws Exception {
 		HttpUtil.BASE_URL = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The device's GPS gives a fix. */
@@ -94,15 +85,8 @@ public class MapsTest {
 	}
 
 	/** The page's action through the Cordova bridge; returns the screen it started. */
-	private Intent action(String name) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-		WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		((org.apache.cordova.DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative")).exec("MainPlugin", name, "cb-" + name, "[]");
-		ShadowLooper.idleMainLooper();
-		assertEquals("cordova.callbackFromNative(\"cb-" + name + "\",true)", shadowOf(page).getLastEvaluatedJavascript());
+	private Intent action(String name) throws Exception {
+		assertEquals("cordova.callbackFromNative(\"cb-" + name + "\",true)", exec(launchMain(), name, "cb-" + name, "[]"));
 		return shadowOf(app).getNextStartedActivity();
 	}
 

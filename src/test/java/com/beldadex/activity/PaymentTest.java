@@ -1,5 +1,6 @@
 package com.beldadex.activity;
 
+import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.beldadex.MainActivity;
+import com.beldadex.PageBridge;
 import com.beldadex.R;
 import com.beldadex.alipay.AlipayActivity;
-import com.beldadex.common.HttpUtil;
-import com.beldadex.stub.Backend;
 import com.qmoney.ui.PayService;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Payments: the KQ action with KQActivity and the 99bill stand-in, the alipay action with AlipayActivity. */
@@ -49,12 +46,8 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HttpUtil.BASE_URL = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
+		main = launchMain();
 	}
 
 	@After
@@ -64,11 +57,7 @@ public class PaymentTest {
 
 	/** Calls the action as the page's cordova.exec does and returns the activity it started. */
 	private Intent exec(String action, String args) {
-		WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		((org.apache.cordova.DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative")).exec("MainPlugin",
-				action, "cb-" + action, args);
-		ShadowLooper.idleMainLooper();
-		assertEquals("cordova.callbackFromNative(\"cb-" + action + "\",true)", shadowOf(page).getLastEvaluatedJavascript());
+		assertEquals("cordova.callbackFromNative(\"cb-" + action + "\",true)", PageBridge.exec(main, action, "cb-" + action, args));
 		return shadowOf(app).getNextStartedActivity();
 	}
 

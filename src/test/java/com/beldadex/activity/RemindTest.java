@@ -1,5 +1,7 @@
 package com.beldadex.activity;
 
+import static com.beldadex.PageBridge.exec;
+import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,13 +23,11 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.bean.RemindServiceBean;
 import com.beldadex.common.HttpUtil;
@@ -187,19 +187,11 @@ public class RemindTest {
 	}
 
 	@Test
-	public void remindActionOpensTheSlotsFilledFromStorage() {
+	public void remindActionOpensTheSlotsFilledFromStorage() throws Exception {
 		RemindServiceBean stored = new RemindServiceBean();
 		stored.setCarNumber("鲁C77777");
 		new RemindService(app).insertRemindServiceBean(stored);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-		WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		((org.apache.cordova.DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative")).exec("MainPlugin",
-				"REMIND", "cb-REMIND", "");
-		ShadowLooper.idleMainLooper();
-		assertEquals("cordova.callbackFromNative(\"cb-REMIND\",true)", shadowOf(page).getLastEvaluatedJavascript());
+		assertEquals("cordova.callbackFromNative(\"cb-REMIND\",true)", exec(launchMain(), "REMIND", "cb-REMIND", ""));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(RemindServiceActivity.class.getName(), intent.getComponent().getClassName());
 

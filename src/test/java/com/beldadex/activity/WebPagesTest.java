@@ -1,5 +1,8 @@
 package com.beldadex.activity;
 
+import static com.beldadex.PageBridge.exec;
+import static com.beldadex.PageBridge.launchMain;
+import static com.beldadex.PageBridge.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -18,7 +20,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.SqliteHelper;
-import com.beldadex.stub.Backend;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,29 +52,13 @@ public class WebPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HttpUtil.BASE_URL = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-	}
-
-	private static WebView webViewOf(Activity activity) {
-		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	/** Calls the action as the page's cordova.exec does and returns the script sent back to the page. */
-	private String exec(String action, String args) {
-		WebView page = webViewOf(main);
-		Object bridge = shadowOf(page).getJavascriptInterface("cordovaNative");
-		((org.apache.cordova.DroidGap.Bridge) bridge).exec("MainPlugin", action, "cb-" + action, args);
-		ShadowLooper.idleMainLooper();
-		return shadowOf(page).getLastEvaluatedJavascript();
+		main = launchMain();
 	}
 
 	private TestWebViewActivity openMiniste(String urlType) {
-		assertEquals("cordova.callbackFromNative(\"cb-MINISTE\",true)", exec("MINISTE", "{\"urlType\":\"" + urlType + "\"}"));
+		assertEquals("cordova.callbackFromNative(\"cb-MINISTE\",true)",
+				exec(main, "MINISTE", "cb-MINISTE", "{\"urlType\":\"" + urlType + "\"}"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(TestWebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(urlType, intent.getStringExtra("urlType"));
@@ -142,7 +126,7 @@ public class WebPagesTest {
 
 	@Test
 	public void snsOpensTheWeiboScreen() {
-		assertEquals("cordova.callbackFromNative(\"cb-SNS\",true)", exec("SNS", ""));
+		assertEquals("cordova.callbackFromNative(\"cb-SNS\",true)", exec(main, "SNS", "cb-SNS", ""));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(MyWeiBoActivity.class.getName(), intent.getComponent().getClassName());
 		MyWeiBoActivity screen = Robolectric.buildActivity(MyWeiBoActivity.class, intent).setup().get();
@@ -166,7 +150,7 @@ public class WebPagesTest {
 	public void upgradeDownloadsTheApkAndOffersItForInstall() throws Exception {
 		String url = HttpUtil.BASE_URL + "app/upgrade.apk?version=2.3.1";
 		assertEquals("cordova.callbackFromNative(\"cb-UPGRADE_ANDROID\",true)",
-				exec("UPGRADE_ANDROID", "{\"url\":\"" + url + "\",\"id\":\"77\",\"name\":\"beldadex\"}"));
+				exec(main, "UPGRADE_ANDROID", "cb-UPGRADE_ANDROID", "{\"url\":\"" + url + "\",\"id\":\"77\",\"name\":\"beldadex\"}"));
 		Notification done = awaitDownload(77);
 		assertEquals("beldadex", done.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(app.getString(R.string.confirm_install), done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -195,18 +179,19 @@ public class WebPagesTest {
 	@Test
 	public void upgradeFailuresAreReported() throws Exception {
 		// The backend has no apk without a version: the notification says the download failed.
-		exec("UPGRADE_ANDROID", "{\"url\":\"" + HttpUtil.BASE_URL + "app/upgrade.apk\",\"id\":\"78\",\"name\":\"broken\"}");
+		exec(main, "UPGRADE_ANDROID", "cb-UPGRADE_ANDROID",
+				"{\"url\":\"" + HttpUtil.BASE_URL + "app/upgrade.apk\",\"id\":\"78\",\"name\":\"broken\"}");
 		Notification failed = awaitDownload(78);
 		assertEquals("下载失败", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// An address that is no URL fails the same way.
-		exec("UPGRADE_ANDROID", "{\"url\":\"not a url\",\"id\":\"79\",\"name\":\"broken\"}");
+		exec(main, "UPGRADE_ANDROID", "cb-UPGRADE_ANDROID", "{\"url\":\"not a url\",\"id\":\"79\",\"name\":\"broken\"}");
 		assertEquals("下载失败", awaitDownload(79).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		// An id that is no number answers the page's error and starts nothing.
 		assertEquals("cordova.callbackFromNative(\"cb-UPGRADE_ANDROID\",false,\"\")",
-				exec("UPGRADE_ANDROID", "{\"url\":\"x\",\"id\":\"seven\",\"name\":\"broken\"}"));
+				exec(main, "UPGRADE_ANDROID", "cb-UPGRADE_ANDROID", "{\"url\":\"x\",\"id\":\"seven\",\"name\":\"broken\"}"));
 	}
 
 	@Test
@@ -214,7 +199,7 @@ public class WebPagesTest {
 		SQLiteDatabase db = new SqliteHelper(app).getWritableDatabase();
 		db.execSQL("insert into carinfo(carId,txContent) values(?,?)", new Object[] { 1, "距离下次保养时间还有一个月" });
 		TxLoadHtmlActivity screen = Robolectric.buildActivity(TxLoadHtmlActivity.class).setup().get();
-		assertEquals("file:///android_asset/www/main.html", shadowOf(webViewOf(screen)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/www/main.html", shadowOf(page(screen)).getLastLoadedUrl());
 		assertNotNull(app.getAssets().open("www/main.html"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,8 @@
 package com.beldadex.application;
 
+import static com.beldadex.PageBridge.await;
+import static com.beldadex.PageBridge.exec;
+import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +27,6 @@ import com.beldadex.common.MeYaComApplication;
 import com.beldadex.stub.Backend;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Recommended apps: the APPLICATION action, the three categories, tapping an app (report and open). */
@@ -50,28 +49,12 @@ public class ApplicationActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Opens the screen as the page's APPLICATION action does and waits for the first answer. */
 	private ApplicationActivity open() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
+		MainActivity main = launchMain();
 		while (shadowOf(app).getNextStartedService() != null)
 			;
-		WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		Object bridge = shadowOf(page).getJavascriptInterface("cordovaNative");
-		((org.apache.cordova.DroidGap.Bridge) bridge).exec("MainPlugin", "APPLICATION", "cb-app", "[]");
-		ShadowLooper.idleMainLooper();
-		assertEquals("cordova.callbackFromNative(\"cb-app\",true)", shadowOf(page).getLastEvaluatedJavascript());
+		assertEquals("cordova.callbackFromNative(\"cb-app\",true)", exec(main, "APPLICATION", "cb-app", "[]"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(ApplicationActivity.class.getName(), intent.getComponent().getClassName());
 		final ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class, intent).setup().get();

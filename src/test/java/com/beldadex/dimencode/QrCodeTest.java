@@ -1,5 +1,7 @@
 package com.beldadex.dimencode;
 
+import static com.beldadex.PageBridge.exec;
+import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,15 +17,11 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldadex.MainActivity;
 import com.beldadex.R;
-import com.beldadex.common.HttpUtil;
-import com.beldadex.stub.Backend;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
@@ -51,30 +49,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 	private Application app;
-	private WebView page;
+	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		HttpUtil.BASE_URL = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-		page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	/** Calls the action as the page's cordova.exec does and returns the script sent back to the page. */
-	private String exec(String action) {
-		((org.apache.cordova.DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative")).exec("MainPlugin",
-				action, "cb-" + action, "");
-		ShadowLooper.idleMainLooper();
-		return shadowOf(page).getLastEvaluatedJavascript();
+		main = launchMain();
 	}
 
 	/** Opens the scanner through QR_CODE and lets its preview surface appear; returns the camera it opened. */
 	private Camera openScanner() {
-		assertEquals("cordova.callbackFromNative(\"cb-QR_CODE\",true)", exec("QR_CODE"));
+		assertEquals("cordova.callbackFromNative(\"cb-QR_CODE\",true)", exec(main, "QR_CODE", "cb-QR_CODE", ""));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(DimencodeActivity.class.getName(), intent.getComponent().getClassName());
 		scanner = Robolectric.buildActivity(DimencodeActivity.class, intent).setup().get();
@@ -155,7 +140,7 @@ public class QrCodeTest {
 
 	@Test
 	public void createQrCodeSavesTheImageOfTheUrlOnExternalStorage() throws Exception {
-		String script = exec("CREATE_QR_CODE");
+		String script = exec(main, "CREATE_QR_CODE", "cb-CREATE_QR_CODE", "");
 		String path = new File(Environment.getExternalStorageDirectory(), "/mia/image/www.vendor.example.jpg").getAbsolutePath();
 		assertEquals("cordova.callbackFromNative(\"cb-CREATE_QR_CODE\",true," + JSONObject.quote(path) + ")", script);
 		assertEquals("www.vendor.example", decode(BitmapFactory.decodeFile(path)));

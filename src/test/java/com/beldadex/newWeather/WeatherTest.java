@@ -1,5 +1,6 @@
 package com.beldadex.newWeather;
 
+import static com.beldadex.PageBridge.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldadex.MainActivity;
+import com.beldadex.PageBridge;
 import com.beldadex.R;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
@@ -32,7 +33,6 @@ import com.beldadex.weather.activity.WeatherActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.DroidGap;
 import org.junit.Before;
@@ -55,14 +55,6 @@ public class WeatherTest {
 		HttpUtil.BASE_URL = Backend.start();
 		Backend.RECEIVED.clear();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String text(View root, int id) {
@@ -104,7 +96,7 @@ public class WeatherTest {
 	@Test
 	public void weatherActionOpensCitySearchOrForecastOfStoredCity() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		WebView page = PageBridge.page(main);
 		DroidGap.Bridge bridge = (DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative");
 		bridge.exec("MainPlugin", "WEATHER", "MainPlugin0", "{}");
 		assertEquals(SearchCityActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

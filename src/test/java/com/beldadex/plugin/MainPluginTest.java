@@ -10,10 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.beldadex.MainActivity;
+import com.beldadex.PageBridge;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.stub.Backend;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainPluginTest {
 	private Application app;
-	private WebView page;
+	private MainActivity main;
 	private int calls;
 
 	@Before
@@ -43,16 +43,13 @@ public class MainPluginTest {
 		HttpUtil.BASE_URL = Backend.start();
 		Backend.RECEIVED.clear();
 		app = RuntimeEnvironment.getApplication();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Calls the action as cordova.js does; returns the callback's arguments (id, ok[, message]). */
 	private JSONArray exec(String action, String args) throws Exception {
 		String id = "MainPlugin" + calls++;
-		((DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative")).exec("MainPlugin", action, id, args);
-		ShadowLooper.idleMainLooper();
-		String script = shadowOf(page).getLastEvaluatedJavascript();
+		String script = PageBridge.exec(main, action, id, args);
 		String prefix = "cordova.callbackFromNative(";
 		assertTrue(script, script.startsWith(prefix + JSONObject.quote(id)));
 		return new JSONArray("[" + script.substring(prefix.length(), script.length() - 1) + "]");
@@ -107,6 +104,7 @@ public class MainPluginTest {
 
 	@Test
 	public void appUrlOpensTheUrlInAViewer() throws Exception {
+		WebView page = PageBridge.page(main);
 		((DroidGap.Bridge) shadowOf(page).getJavascriptInterface("cordovaNative"))
 				.exec("MainPlugin", "appURl", "MainPlugin-url", "{\"url\":\"http://www.example.com/a?b=1\"}");
 		Intent viewer = shadowOf(app).getNextStartedActivity();

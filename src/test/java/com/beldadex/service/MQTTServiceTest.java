@@ -1,8 +1,8 @@
 package com.beldadex.service;
 
+import static com.beldadex.PageBridge.await;
 import static com.beldadex.service.MqttTestBroker.done;
 import static com.beldadex.service.MqttTestBroker.publish;
-import static com.beldadex.service.MqttTestBroker.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -79,7 +79,7 @@ public class MQTTServiceTest {
 	/** Starts the service as MainActivity does and waits for its start thread. */
 	private void start() throws Exception {
 		service = Robolectric.buildService(MQTTService.class, new Intent(app, MQTTService.class)).create().startCommand(0, 1);
-		waitFor(() -> done("MQTTservice"));
+		await(() -> done("MQTTservice"));
 	}
 
 	private ScheduledAlarm pingAlarm() {
@@ -103,7 +103,7 @@ public class MQTTServiceTest {
 		long before = pingAlarm().triggerAtTime;
 		Thread.sleep(5);
 		publish(publisher, "mia_push", text);
-		waitFor(() -> pingAlarm().triggerAtTime > before);
+		await(() -> pingAlarm().triggerAtTime > before);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class MQTTServiceTest {
 		assertTrue(delay >= 1200 * 1000 && delay < 1260 * 1000);
 
 		publish(publisher, "mia_push", "<b>年检</b>提醒：周五到期");
-		waitFor(() -> shown() != null);
+		await(() -> shown() != null);
 		assertEquals("年检提醒：周五到期", shown());
 		Notification n = shadowOf(nm).getNotification(MQTTService.MQTT_NOTIFICATION_ID);
 		assertEquals("太平推送:年检提醒：周五到期", n.tickerText.toString());
@@ -136,16 +136,16 @@ public class MQTTServiceTest {
 	public void cleanButtonClearsAndRepeatedTextIsShownOnceUntilAnEmptyMessage() throws Exception {
 		start();
 		publish(publisher, "mia_push", "限行：尾号4和9");
-		waitFor(() -> shown() != null);
+		await(() -> shown() != null);
 		contentView(shadowOf(nm).getNotification(MQTTService.MQTT_NOTIFICATION_ID)).findViewById(R.id.mqtt_clean).performClick();
-		waitFor(() -> shown() == null);
+		await(() -> shown() == null);
 
 		publishAndWaitHandled("限行：尾号4和9");
 		assertNull(shown());
 		publishAndWaitHandled("");
 		assertNull(shown());
 		publish(publisher, "mia_push", "限行：尾号4和9");
-		waitFor(() -> "限行：尾号4和9".equals(shown()));
+		await(() -> "限行：尾号4和9".equals(shown()));
 	}
 
 	@Test
@@ -159,23 +159,23 @@ public class MQTTServiceTest {
 		keepSession.setCleanSession(false);
 		other.connect(keepSession);
 		// connectionLost holds a wake lock while it runs
-		waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
+		await(() -> ShadowPowerManager.getLatestWakeLock() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(other.isConnected());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !other.isConnected());
+		await(() -> !other.isConnected());
 		other.close();
 		publish(publisher, "mia_push", "重新连接后的消息");
-		waitFor(() -> "重新连接后的消息".equals(shown()));
+		await(() -> "重新连接后的消息".equals(shown()));
 
 		// online, a lost connection is taken up again at once
 		MqttClient third = new MqttClient(MqttTestBroker.URI, DEVICE_ID, new MemoryPersistence());
 		third.connect(keepSession);
-		waitFor(() -> !third.isConnected());
+		await(() -> !third.isConnected());
 		third.close();
 		publish(publisher, "mia_push", "再次连接后的消息");
-		waitFor(() -> "再次连接后的消息".equals(shown()));
+		await(() -> "再次连接后的消息".equals(shown()));
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class MQTTServiceTest {
 
 		Thread.sleep(5);
 		ping.operation.send();
-		waitFor(() -> done("MQTTservice") && pingAlarm().triggerAtTime > ping.triggerAtTime);
+		await(() -> done("MQTTservice") && pingAlarm().triggerAtTime > ping.triggerAtTime);
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 }

@@ -1,12 +1,9 @@
 package com.beldadex.service;
 
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
-
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -67,17 +64,6 @@ public final class MqttTestBroker {
 
 	public static void publish(MqttClient c, String topic, String text) throws Exception {
 		c.publish(topic, text.getBytes("GB2312"), 0, false);
-	}
-
-	/** Waits up to 10 s for the condition, running the main looper meanwhile. */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			idleMainLooper();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not met within 10 s");
 	}
 
 	/** True when no thread of the given name is running. */

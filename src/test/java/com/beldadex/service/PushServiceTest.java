@@ -1,7 +1,7 @@
 package com.beldadex.service;
 
+import static com.beldadex.PageBridge.await;
 import static com.beldadex.service.MqttTestBroker.publish;
-import static com.beldadex.service.MqttTestBroker.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +60,7 @@ public class PushServiceTest {
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		publish(watcher, "Test/TestTopics/Topic2", "新消息到达");
-		waitFor(() -> "新消息到达".equals(shown(nm)));
+		await(() -> "新消息到达".equals(shown(nm)));
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("Test/TestTopics/Topic2", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(MyWeiBoActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -71,7 +71,7 @@ public class PushServiceTest {
 	public void noBrokerReachableToastsConnectFailureFromEitherThread() throws Exception {
 		PushService.CONNECTION_STRING = "tcp://mqtt.invalid@1883";
 		PushService service = Robolectric.buildService(PushService.class).create().get();
-		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		service.sendMessage("7", "hello eleven");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ShadowToast.shownToastCount());
