@@ -183,14 +183,14 @@ public class MainActivity extends DroidGap
 	{
 		final MiaLogService miaService = new MiaLogService(getApplicationContext());
 		final FlowService flowService = new FlowService(getApplicationContext());
-		final String mialog_json = miaService.toJson();
-		final String flow_json = flowService.toJson();
 		ExecThreadCallback execThreadCallback = new ExecThreadCallback()
 		{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void exec_in_thread()
 			{
+				final String mialog_json = miaService.toJson();
+				final String flow_json = flowService.toJson();
 					prefs = getSharedPreferences("TIME", MODE_PRIVATE);
 					//从配置文件最最后保存的时间
 					String nowTimes = prefs.getString("nowTime", "");
@@ -452,7 +452,7 @@ public class MainActivity extends DroidGap
 								int versionCode = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionCode;
 								String model = android.os.Build.MODEL;
 								String MANUFACTURER = android.os.Build.MANUFACTURER;
-								String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+								String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 								JSONObject json = new JSONObject();
 								json.put("channelId", PLACE);
 								json.put("platform", PLATFORM);

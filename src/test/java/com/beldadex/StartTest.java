@@ -30,11 +30,14 @@ import com.beldadex.service.MiaLogService;
 import com.beldadex.stub.Backend;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,11 @@ public class StartTest {
 		Backend.RECEIVED.clear();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
 	}
 
 	/** Launches what the manifest names as launcher. */
@@ -124,6 +132,16 @@ public class StartTest {
 		Backend.Request flow = Backend.received(FLOW).get(0);
 		assertEquals("加油站", new JSONArray(decoded(flow)).getJSONObject(0).getString("channel2"));
 		assertEquals("深圳市", flow.params.get("cityName"));
+
+		// the upload after the geocode reads the tables anew: sent rows are not posted again, a later row is
+		Flow later = new Flow();
+		later.setChannel2("停车场");
+		flows.insert(later);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(22.546680, 113.921249));
+		await(() -> Backend.received(FLOW).size() == 2 && flows.toJson().isEmpty());
+		assertEquals("停车场", new JSONArray(decoded(Backend.received(FLOW).get(1))).getJSONObject(0).getString("channel2"));
+		assertEquals(1, Backend.received(LOG).size());
 	}
 
 	@Test
@@ -171,6 +189,9 @@ public class StartTest {
 
 	@Test
 	public void locationIsGeocodedStoredAndFirstInstallReported() throws Exception {
+		// the device's clock past noon (15:xx), through its zone
+		int toAfternoon = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(toAfternoon <= 14 ? "GMT+" + toAfternoon : "GMT-" + (24 - toAfternoon)));
 		MainActivity activity = launch().get();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(22.546680, 113.921249));
@@ -188,6 +209,7 @@ public class StartTest {
 		assertEquals("深圳市", stat.getString("cityName"));
 		assertEquals("广东省", stat.getString("province"));
 		assertEquals("a1b2c3d4e5f60718", stat.getString("telDeviceId"));
+		assertTrue(stat.getString("time"), stat.getString("time").matches("\\S+ 1[56]:\\d\\d:\\d\\d"));
 
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("submitLog({\"telDeviceId\":\"a1b2c3d4e5f60718\",\"city\":\"深圳市\",\"province\":\"广东省\"})",

@@ -34,8 +34,7 @@ public class LbSActivity  extends BaseActivity{
 		setContentView(R.layout.lbs_layout);	
 		TopBarFunc topbar = new TopBarFunc(this, "周边搜索",null);	
 		service = new FlowService(this);
-		// hh is the 12-hour hour with no AM/PM marker, so 15:05:00 is written as 03:05:00.
-		format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		findViewById();
 	}
 	public void findViewById() {

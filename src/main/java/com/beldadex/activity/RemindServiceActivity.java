@@ -104,7 +104,7 @@ public class RemindServiceActivity extends BaseActivity implements
 	private MiaLogService mia_service;
 	private FlowService flow_service;
 	private SimpleDateFormat format = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 	public static final int identify_one = 46579806;
 	public static final int identify_two = 5130654;
 	public static final int identify_three = 4;

@@ -19,7 +19,7 @@ public class ApplicationService extends IntentService  {
      * The format is held per instance. onHandleIntent runs its jobs one at a time, so it is not
      * shared across threads.
      */
-    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public ApplicationService() {
         super("ApplicationService");
     }
