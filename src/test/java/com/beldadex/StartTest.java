@@ -145,7 +145,7 @@ public class StartTest {
 		final WebView page = page(launch().get());
 		await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("getVersion"));
 		assertEquals("getVersion({\"nowVersion\":\"0.9\",\"version\":\"1.0\",\"urls\":\"" + Backend.BASE_URL
-				+ "download/beldadex-1.0.apk\"})", shadowOf(page).getLastEvaluatedJavascript());
+				+ "app/upgrade.apk?version=1.0\"})", shadowOf(page).getLastEvaluatedJavascript());
 		List<Backend.Request> update = Backend.received("/appsvc/app/update.do");
 		assertEquals("Android", update.get(0).params.get("platform"));
 		assertEquals(MainActivity.PLACE, update.get(0).params.get("place"));

@@ -228,11 +228,11 @@ public class KQActivity extends BaseActivity{
 			// amounts are sent in cents
 			double di = Double.parseDouble(allPrice);
 			di = di * 100;
-			int z = (int)di;
+			int z = (int)Math.round(di);
 			String str = z+"";
 			double fd = Double.parseDouble(price);
 			fd = fd * 100;
-			int t=(int)fd;
+			int t=(int)Math.round(fd);
 			String aString = t+"";
 			String s = sfdate.format(new Date());
 			OrderInfo info = new OrderInfo();
@@ -276,7 +276,7 @@ public class KQActivity extends BaseActivity{
 			msgId = R.string.order_num_null;
 		} else if (TextUtils.isEmpty(allPrice)) {
 			msgId = R.string.order_amt_null;
-		} else if (TextUtils.isEmpty(productName)) {
+		} else if (TextUtils.isEmpty("示例商户")) {
 			msgId = R.string.order_merchant_null;
 		} else if (TextUtils.isEmpty(productName)) {
 			msgId = R.string.order_product_null;

@@ -33,7 +33,7 @@ public class DimencodeActivity extends Activity implements SurfaceHolder.Callbac
 	private static final int QR_SIZE = 300;
 
 	private Camera camera;
-	/** True while a frame is being decoded; frames arriving meanwhile are skipped */
+	/** True while a frame is being decoded, and after a hit until the surface is created again; frames arriving meanwhile are skipped */
 	private boolean decoding = false;
 
 	private final Handler handler = new Handler() {
@@ -45,8 +45,9 @@ public class DimencodeActivity extends Activity implements SurfaceHolder.Callbac
 				Intent intent = new Intent(DimencodeActivity.this, ScanResultActivity.class);
 				intent.putExtra(ScanResultActivity.RESULT, result.getText());
 				startActivityForResult(intent, ScanResultActivity.SCAN_RESULT_REQUEST_CODE);
+			} else {
+				decoding = false;
 			}
-			decoding = false;
 		}
 	};
 
@@ -60,6 +61,7 @@ public class DimencodeActivity extends Activity implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		decoding = false;
 		try {
 			camera = Camera.open();
 			camera.setPreviewDisplay(holder);

@@ -19,6 +19,7 @@ import com.beldadex.MainActivity;
 import com.beldadex.PageBridge;
 import com.beldadex.R;
 import com.beldadex.alipay.AlipayActivity;
+import com.qmoney.third.PayRequest;
 import com.qmoney.ui.PayService;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Payments: the KQ action with KQActivity and the 99bill stand-in, the alipay action with AlipayActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +129,17 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void kqSignsTheAmountsRoundedToTheCent() {
+		KQActivity kq = openKq(ORDER.replace("12.5", "19.99").replace("25.00", "39.98")).get();
+		PayRequest request = ReflectionHelpers.callInstanceMethod(kq, "getPayRequest");
+		assertTrue(request.orderInfo.signSource().contains("&unitPrice=1999&total=2&amt=3998&"));
+	}
+
+	@Test
 	public void anEmptyFieldShowsTheErrorDialogAndPaysNothing() {
 		String[][] cases = { { "\"orderIds\":\"201305130001\"", "\"orderIds\":\"\"" }, { "\"allPrice\":\"25.00\"", "\"allPrice\":\"\"" },
 				{ "\"productName\":\"洗车卡\"", "\"productName\":\"\"" } };
-		int[] messages = { R.string.order_num_null, R.string.order_amt_null, R.string.order_merchant_null };
+		int[] messages = { R.string.order_num_null, R.string.order_amt_null, R.string.order_product_null };
 		for (int i = 0; i < cases.length; i++) {
 			KQActivity kq = openKq(ORDER.replace(cases[i][0], cases[i][1])).get();
 			((RadioButton) kq.findViewById(R.id.kq_btn)).setChecked(true);

@@ -1,5 +1,6 @@
 package com.beldadex.activity;
 
+import static com.beldadex.PageBridge.await;
 import static com.beldadex.PageBridge.exec;
 import static com.beldadex.PageBridge.launchMain;
 import static com.beldadex.PageBridge.page;
@@ -16,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import java.io.FileInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,7 +151,16 @@ public class WebPagesTest {
 
 	@Test
 	public void upgradeDownloadsTheApkAndOffersItForInstall() throws Exception {
-		String url = HttpUtil.BASE_URL + "app/upgrade.apk?version=2.3.1";
+		// The url is the one the version check hands the page (getVersion) when the backend has a newer version.
+		final SharedPreferences time = app.getSharedPreferences("TIME", Context.MODE_PRIVATE);
+		final String today = String.format("%tD", System.currentTimeMillis());
+		await(() -> today.equals(time.getString("nowTime", "")));
+		time.edit().putString("nowTime", "01/01/20").commit();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		main = launchMain();
+		await(() -> String.valueOf(shadowOf(page(main)).getLastEvaluatedJavascript()).startsWith("getVersion("));
+		String script = shadowOf(page(main)).getLastEvaluatedJavascript();
+		String url = new JSONObject(script.substring("getVersion(".length(), script.length() - 1)).getString("urls");
 		assertEquals("cordova.callbackFromNative(\"cb-UPGRADE_ANDROID\",true)",
 				exec(main, "UPGRADE_ANDROID", "cb-UPGRADE_ANDROID", "{\"url\":\"" + url + "\",\"id\":\"77\",\"name\":\"beldadex\"}"));
 		Notification done = awaitDownload(77);
@@ -159,7 +171,7 @@ public class WebPagesTest {
 		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
 			ZipEntry entry = zip.getNextEntry();
 			assertEquals("assets/version.txt", entry.getName());
-			assertEquals("2.3.1", new String(zip.readAllBytes(), "UTF-8"));
+			assertEquals("1.0", new String(zip.readAllBytes(), "UTF-8"));
 		}
 		Intent install = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

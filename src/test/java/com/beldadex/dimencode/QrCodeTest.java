@@ -100,22 +100,30 @@ public class QrCodeTest {
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 
-	@Test
-	public void aPreviewFrameWithACodeOpensTheResultWithItsTextAndFrame() throws Exception {
-		Camera camera = openScanner();
-		byte[] frame = frame(camera, "扫码加油 http://127.0.0.1/q?id=42");
+	/** Feeds the frame to the preview, at most tries times, until a screen is started; returns its intent or null. */
+	private Intent scan(Camera camera, byte[] frame, int tries) throws InterruptedException {
 		Intent result = null;
-		for (int i = 0; i < 1000 && result == null; i++) {
+		for (int i = 0; i < tries && result == null; i++) {
 			shadowOf(camera).invokePreviewCallback(frame);
 			ShadowLooper.idleMainLooper();
 			result = shadowOf(app).getNextStartedActivity();
 			if (result == null)
 				Thread.sleep(10);
 		}
+		return result;
+	}
+
+	@Test
+	public void aPreviewFrameWithACodeOpensTheResultWithItsTextAndFrame() throws Exception {
+		Camera camera = openScanner();
+		byte[] frame = frame(camera, "扫码加油 http://127.0.0.1/q?id=42");
+		Intent result = scan(camera, frame, 1000);
 		assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("扫码加油 http://127.0.0.1/q?id=42", result.getStringExtra(ScanResultActivity.RESULT));
 		Bitmap bitmap = ScanResultActivity.BITMAP;
 		assertEquals("扫码加油 http://127.0.0.1/q?id=42", decode(bitmap));
+		// The code still in view opens no second result screen.
+		assertNull(scan(camera, frame, 50));
 
 		ScanResultActivity shown = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
 		assertEquals("扫码加油 http://127.0.0.1/q?id=42", ((TextView) shown.findViewById(R.id.txtvResult)).getText().toString());
@@ -123,6 +131,13 @@ public class QrCodeTest {
 		shown.findViewById(R.id.btnOk).performClick();
 		assertTrue(shown.isFinishing());
 		assertEquals(ScanResultActivity.SCAN_RESULT_REQUEST_CODE, shadowOf(shown).getResultCode());
+
+		// Back on the scanner, its preview surface is created again and scanning goes on.
+		SurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		scanner.surfaceDestroyed(holder);
+		scanner.surfaceCreated(holder);
+		camera = ReflectionHelpers.getField(scanner, "camera");
+		assertNotNull(scan(camera, frame, 1000));
 	}
 
 	@Test
