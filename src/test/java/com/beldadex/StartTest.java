@@ -167,8 +167,9 @@ public class StartTest {
 		List<Backend.Request> update = Backend.received("/appsvc/app/update.do");
 		assertEquals("Android", update.get(0).params.get("platform"));
 		assertEquals(MainActivity.PLACE, update.get(0).params.get("place"));
-		assertEquals(String.format("%tD", System.currentTimeMillis()),
-				app.getSharedPreferences("TIME", Context.MODE_PRIVATE).getString("nowTime", ""));
+		// the day is stored after the page is told
+		await(() -> String.format("%tD", System.currentTimeMillis())
+				.equals(app.getSharedPreferences("TIME", Context.MODE_PRIVATE).getString("nowTime", "")));
 	}
 
 	@Test
