@@ -36,6 +36,7 @@ import com.beldadex.common.LocaleChoseFunc;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.common.StringUtil;
 import com.beldadex.common.TopBarFunc;
+import com.beldadex.receiver.ReminderReceiver;
 import com.beldadex.service.FlowService;
 import com.beldadex.service.MiaLogService;
 import com.beldadex.service.RemindService;
@@ -214,8 +215,7 @@ public class RemindServiceActivity extends BaseActivity implements
 	}
 
 	public int getSuJi() {
-		// Returns a value in 1..1000000, used as a random PendingIntent request code so each call
-		// makes a distinct alarm.
+		// Returns a value in 1..1000000.
 		double abs = Math.random() * 1000000;
 		abs = Math.ceil(abs);
 		int abd = new Double(abs).intValue();
@@ -448,7 +448,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		AlarmManager alraManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		// The request code becomes part of the PendingIntent's identity. Cancelling matches the
 		// request code plus the intent's action, not its extras.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,new Intent(intent), 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (iscancel) {
 			alraManager.cancel(pendingIntent);
 		}else {
@@ -518,6 +518,7 @@ public class RemindServiceActivity extends BaseActivity implements
 			}
 			Intent intent = new Intent(action);
 			intent.putExtra("NUMBER", number);//放入车牌号
+			intent.putExtra(ReminderReceiver.CARID, id);
 			// A target already past is clamped to 0, so the same-day alarm in case 4 fires at once
 			// instead of being scheduled in the past.
 			if (date <= 0 ) {
@@ -535,7 +536,7 @@ public class RemindServiceActivity extends BaseActivity implements
 					// 2592000000 ms = 30 days.
 					if (date>2592000000L) {
 						intent.putExtra("TX_STATE", 1);
-						setReminder(date-2592000000L,getSuJi(),intent,isCancel,isUpdate);// 一月前的提醒通知
+						setReminder(date-2592000000L,identify_one + id + type_state,intent,isCancel,isUpdate);// 一月前的提醒通知
 					}
 					break;
 				case 2:
@@ -544,7 +545,7 @@ public class RemindServiceActivity extends BaseActivity implements
 					// 604800000 ms = 7 days.
 					if (date>604800000L) {
 						intent.putExtra("TX_STATE", 2);
-						setReminder(date-604800000L,getSuJi(),intent,isCancel,isUpdate);// 一周前的提醒通知
+						setReminder(date-604800000L,identify_two + id + type_state,intent,isCancel,isUpdate);// 一周前的提醒通知
 					}
 					break;
 				case 3:
@@ -553,16 +554,13 @@ public class RemindServiceActivity extends BaseActivity implements
 					// 259200000 ms = 3 days.
 					if (date>259200000L) {
 						intent.putExtra("TX_STATE", 3);
-						setReminder(date-259200000L,getSuJi(),intent,isCancel,isUpdate);// 三天前的提醒通知
+						setReminder(date-259200000L,id + identify_three + type_state,intent,isCancel,isUpdate);// 三天前的提醒通知
 					}
 					break;
 				case 4:
 					intent.putExtra("TX_STATE", 4);
 					intent.putExtra("IDENTIFY", id + identify_four + type_state);
-					// The same-day alarm is registered twice: once under a request code derived
-					// from the record id and type, and once under a random code.
 					setReminder(date, id + identify_four + type_state, intent,isCancel,isUpdate);// 当天的提醒通知
-					setReminder(date, getSuJi(), intent,isCancel,isUpdate);
 					break;
 				default:
 					break;

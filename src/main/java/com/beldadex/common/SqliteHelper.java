@@ -32,7 +32,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 			"insert into car_attribution values(null,'湖南','湘')",
 			"insert into car_attribution values(null,'湖北','鄂')",
 			"insert into car_attribution values(null,'河南','豫')",
-			"insert into car_attribution values(null,'河北','翼')",
+			"insert into car_attribution values(null,'河北','冀')",
 			"insert into car_attribution values(null,'山西','晋')",
 			"insert into car_attribution values(null,'内蒙古','蒙')",
 			"insert into car_attribution values(null,'宁夏','宁')",

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.beldadex.activity.RemindDisplayActivity;
 import com.beldadex.common.MeYaComApplication;
+import com.beldadex.plugin.MainPlugin;
 
 /**
  * 定义接收提醒的广播接收者
@@ -42,8 +43,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 					context);	
 			MeYaComApplication.sharePreferences = sharePreferences;
 		}
-		// Reminders are shown unless IS_TX has been stored as false.
-		boolean isTX  = sharePreferences.getBoolean(IS_TX, true);
+		// Reminders are shown unless the page's switch for the alarm's car (ONE_SFTX to THREE_SFTX for
+		// car 1 to 3, IS_TX for any other) has been stored as false.
+		int carId = intent.getIntExtra(CARID, 0);
+		String key = carId == 1 ? MainPlugin.ONE_SFTX : carId == 2 ? MainPlugin.TWO_SFTX : carId == 3 ? MainPlugin.THREE_SFTX : IS_TX;
+		boolean isTX  = sharePreferences.getBoolean(key, true);
 		
 		if(isTX){
 		String number =  intent.getStringExtra(NUMBER);

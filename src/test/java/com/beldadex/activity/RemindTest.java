@@ -19,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +27,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.bean.RemindServiceBean;
 import com.beldadex.common.HttpUtil;
-import com.beldadex.common.LocaleChoseFunc;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.common.SqliteHelper;
 import com.beldadex.receiver.ReminderReceiver;
@@ -102,13 +101,14 @@ public class RemindTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void chooseRegion(RemindServiceActivity s, String simple) {
+	/** Picks a region in the picker by its name or its plate prefix. */
+	private static void chooseRegion(RemindServiceActivity s, String region) {
 		s.findViewById(R.id.btnCarNumber).performClick();
 		GridView grid = (GridView) s.findViewById(R.id.guishudi_grid);
 		assertTrue(shown((View) grid.getParent()));
 		Adapter rows = grid.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++)
-			if (simple.equals(((Map<?, ?>) rows.getItem(i)).get(LocaleChoseFunc.SIMPLE)))
+			if (((Map<?, ?>) rows.getItem(i)).containsValue(region))
 				grid.performItemClick(null, i, 0);
 		assertFalse(shown((View) grid.getParent()));
 	}
@@ -249,13 +249,12 @@ public class RemindTest {
 		assertEquals("04", posted.params.get("customerSource"));
 		assertEquals("上海市", posted.params.get("cityName"));
 
-		// Maintenance in 40 days: a month, a week, three days before and twice on the day.
+		// Maintenance in 40 days: a month, a week, three days before and on the day.
 		assertTriggers(alarmsFor("com.beldadex.BAOYANGTIXING"), expectedTrigger(nextBy, 30 * DAY),
-				expectedTrigger(nextBy, 7 * DAY), expectedTrigger(nextBy, 3 * DAY), expectedTrigger(nextBy, 0),
-				expectedTrigger(nextBy, 0));
+				expectedTrigger(nextBy, 7 * DAY), expectedTrigger(nextBy, 3 * DAY), expectedTrigger(nextBy, 0));
 		// Insurance in 10 days: too close for the month's notice.
 		assertTriggers(alarmsFor("com.beldadex.BAOXIANTIXING"), expectedTrigger(nextBx, 7 * DAY),
-				expectedTrigger(nextBx, 3 * DAY), expectedTrigger(nextBx, 0), expectedTrigger(nextBx, 0));
+				expectedTrigger(nextBx, 3 * DAY), expectedTrigger(nextBx, 0));
 		assertTrue(alarmsFor("com.beldadex.YANCHETIXING").isEmpty());
 	}
 
@@ -324,16 +323,30 @@ public class RemindTest {
 
 		String nextBx = date(inDays(20));
 		assertTriggers(alarmsFor("com.beldadex.BAOXIANTIXING"), expectedTrigger(nextBx, 7 * DAY),
-				expectedTrigger(nextBx, 3 * DAY), expectedTrigger(nextBx, 0), expectedTrigger(nextBx, 0));
+				expectedTrigger(nextBx, 3 * DAY), expectedTrigger(nextBx, 0));
 		// An inspection date already gone is reminded of at once.
 		long now = System.currentTimeMillis();
-		assertTriggers(alarmsFor("com.beldadex.YANCHETIXING"), now, now);
+		assertTriggers(alarmsFor("com.beldadex.YANCHETIXING"), now);
+
+		// Edited again to a Hebei plate and a later date: only the new date's alarms stay, naming the
+		// new plate.
+		chooseRegion(s, "河北");
+		assertEquals("冀", text(s, R.id.btnCarNumber));
+		((TextView) s.findViewById(R.id.edtCarNumber)).setText("E24681");
+		pick(s, R.id.next_bx, inDays(25));
+		submit(s);
+		nextBx = date(inDays(25));
+		List<ScheduledAlarm> bx = alarmsFor("com.beldadex.BAOXIANTIXING");
+		assertTriggers(bx, expectedTrigger(nextBx, 7 * DAY), expectedTrigger(nextBx, 3 * DAY), expectedTrigger(nextBx, 0));
+		bx.addAll(alarmsFor("com.beldadex.YANCHETIXING"));
+		for (ScheduledAlarm a : bx)
+			assertEquals("冀E24681", shadowOf(a.operation).getSavedIntent().getStringExtra(ReminderReceiver.NUMBER));
 		s.onBackPressed();
-		assertEquals("苏E24680", ((TextView) slot(s, 0).findViewById(R.id.mycar_has)).getText().toString());
+		assertEquals("冀E24681", ((TextView) slot(s, 0).findViewById(R.id.mycar_has)).getText().toString());
 	}
 
 	@Test
-	public void editModeDeletesACarFreesItsSlotAndCancelsItsAlarm() throws Exception {
+	public void editModeDeletesACarFreesItsSlotAndCancelsItsAlarms() throws Exception {
 		RemindServiceActivity s = open();
 		addCar(s, 0, "浙", "F1357", 0, 12);
 		int id = new RemindService(app).queryRemindServiceBeanByName("浙F1357").get_id();
@@ -356,8 +369,7 @@ public class RemindTest {
 		assertFalse(slot(s, 0).isHas());
 		assertTrue(shown(slot(s, 0).findViewById(R.id.mycar_no)));
 		assertFalse(shown(slot(s, 0).findViewById(R.id.mycarImage)));
-		for (ScheduledAlarm a : alarms.getScheduledAlarms())
-			assertFalse(shadowOf(a.operation).getRequestCode() == dayCode);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
 		edit.performClick();
 		assertEquals("编辑", edit.getText().toString());
@@ -393,7 +405,7 @@ public class RemindTest {
 		RemindServiceActivity s = open();
 		addCar(s, 0, "粤", "B54321", 40, 0);
 		List<ScheduledAlarm> due = alarmsFor("com.beldadex.BAOXIANTIXING");
-		assertEquals(5, due.size());
+		assertEquals(4, due.size());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String[] texts = { "您的车牌号为：[粤B54321]的车辆距离保险到期时间还有[一个月]",
 				"您的车牌号为：[粤B54321]的车辆距离保险到期时间还有[一个星期]",
@@ -424,24 +436,31 @@ public class RemindTest {
 	}
 
 	@Test
-	public void receiverStaysSilentWhenRemindersAreOffAndLoadsPreferencesItself() throws Exception {
+	public void pageSwitchSilencesThatCarsRemindersUntilSwitchedOnAndReceiverLoadsPreferences() throws Exception {
+		MainActivity main = launchMain();
 		RemindServiceActivity s = open();
-		addCar(s, 0, "闽", "D2468", 0, 2);
+		addCar(s, 0, "闽", "D2468", 0, 5);
+		addCar(s, 1, "闽", "D1357", 0, 1);
 		ShadowToast.reset();
+		// By time: car 2's alarm on its day (tomorrow), then car 1's three days before and on its day.
 		List<ScheduledAlarm> due = alarmsFor("com.beldadex.BAOYANGTIXING");
+		exec(main, "NOTIFICATION_SWITCH", "cb-SW", "{\"CARID\":1,\"isTx\":false}");
 		MeYaComApplication.sharePreferences = null;
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ReminderReceiver.IS_TX, false).commit();
-		alarms.fireAlarm(due.get(0));
+		alarms.fireAlarm(due.get(1));
 		ShadowLooper.idleMainLooper();
 		assertNotNull(MeYaComApplication.sharePreferences);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(manager).size());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		MeYaComApplication.sharePreferences.edit().putBoolean(ReminderReceiver.IS_TX, true).commit();
-		alarms.fireAlarm(due.get(1));
+		alarms.fireAlarm(due.get(0));
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, shadowOf(manager).size());
+		assertEquals("今天是您的车牌号为:[闽D1357]的车辆[保养]到期", ShadowToast.getTextOfLatestToast());
+
+		exec(main, "NOTIFICATION_SWITCH", "cb-SW", "{\"CARID\":1,\"isTx\":true}");
+		alarms.fireAlarm(due.get(2));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, shadowOf(manager).size());
 		assertEquals("今天是您的车牌号为:[闽D2468]的车辆[保养]到期", ShadowToast.getTextOfLatestToast());
 	}
 
