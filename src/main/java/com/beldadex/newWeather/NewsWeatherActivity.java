@@ -101,7 +101,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 		// The catch covers only starting the task. Fetch and parse failures are reported in
 		// onPostExecute.
 		try {
-			new WeatherTask().execute(info);
+			task.execute(info);
 		} catch (Exception e) {
 			Toast.makeText(context, "天气异常，请稍候！", Toast.LENGTH_SHORT).show();
 		}
@@ -156,8 +156,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 		imageBtn.setOnClickListener(new View.OnClickListener() {
 	           @Override
 	           public void onClick(View v) {
-	        	   // Needs a finished weather fetch, because bean stays null until onPostExecute
-	        	   // succeeds.
+	        	   if(bean == null) return;
 	        	   String name = bean.getCity();
 	        	   // If the name contains "市" anywhere, its last character is dropped, e.g. "北京市"
 	        	   // becomes "北京" before the index lookup.

@@ -31,7 +31,9 @@ import com.beldadex.weather.activity.SearchCityActivity;
 import com.beldadex.weather.activity.WeatherActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.cordova.DroidGap;
@@ -41,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Weather: the WEATHER action, the forecast with its pages and life index, city search, and the day list. */
@@ -156,7 +160,38 @@ public class WeatherTest {
 			NewsWeatherActivity activity = forecast(city);
 			assertEquals("天气服务器数据异常", ShadowToast.getTextOfLatestToast());
 			assertEquals("", text(activity, R.id.city));
+			// the index button without a forecast does nothing
+			activity.findViewById(R.id.imagebtns).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(Backend.received(INDEX).isEmpty());
+			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void rangeWithoutTurnTakesIconAndBackgroundOfItsUpperEnd() throws Exception {
+		NewsWeatherActivity guangzhou = forecast("广州");
+		assertEquals("小到中雨", text(guangzhou, R.id.climate));
+		assertEquals(R.drawable.biz_plugin_weather_zhongyu, resource(guangzhou.findViewById(R.id.weather_img)));
+		assertEquals(R.drawable.rain, resource(guangzhou.findViewById(R.id.weather_share_view)));
+		assertEquals(R.drawable.biz_plugin_weather_dayu, resource(page(guangzhou, 0).findViewById(R.id.subitem2).findViewById(R.id.dayImage)));
+	}
+
+	@Test
+	public void cancellingTheProgressDialogDropsTheLateForecastOnBothScreens() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>(); // background work runs only once the dialogs are cancelled
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Activity news = Robolectric.buildActivity(NewsWeatherActivity.class,
+				new Intent(app, NewsWeatherActivity.class).putExtra("city", "北京")).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		Activity days = Robolectric.buildActivity(WeatherActivity.class,
+				new Intent(app, WeatherActivity.class).putExtra("city", "北京")).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(news, R.id.city));
+		assertEquals("", text(days, R.id.city));
 	}
 
 	@Test

@@ -25,12 +25,12 @@ public class WeatherNewBitmap {
         // keeps sun, the image 晴 also maps to.
         int WeatherIcons = R.drawable.sun;
         // Reduces a compound phrase to one key. "小到中雨转晴" keeps the part before 转, "小到中雨", and then
-        // the part after 到, "中雨". A phrase with 到 but no 转 is looked up unchanged.
+        // the part after 到, "中雨". A phrase with 到 but no 转, "小到中雨", is reduced to "中雨" too.
         if (climate.contains("转")) {
             climate = climate.split("转")[0];
-            if (climate.contains("到")) {
-                climate = climate.split("到")[1];
-            }
+        }
+        if (climate.contains("到")) {
+            climate = climate.split("到")[1];
         }
         // The key is tested in the icon map but read from the background map, so both maps must
         // keep identical keys. Otherwise get returns null and unboxing it to int throws.
@@ -48,9 +48,9 @@ public class WeatherNewBitmap {
         int weatherIcon = R.drawable.biz_plugin_weather_qing;
         if (climate.contains("转")) {
             climate = climate.split("转")[0];
-            if (climate.contains("到")) {
-                climate = climate.split("到")[1];
-            }
+        }
+        if (climate.contains("到")) {
+            climate = climate.split("到")[1];
         }
         if (getWeatherIconMap().containsKey(climate)) {
             weatherIcon = getWeatherIconMap().get(climate);

@@ -62,7 +62,7 @@ public class WeatherActivity extends BaseActivity {
 		// context and the toasts use it too.
 		context = this;
 		
-		new MessageTask().execute();
+		task.execute();
 	}
 
 	public void findViewById() {
