@@ -201,6 +201,10 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 						mDialog.dismiss();
 
 					Toast.makeText(context, "定位失败,"+str, Toast.LENGTH_SHORT).show();
+					if (isRefresh) {
+						mPullDownView.RefreshComplete();
+						isRefresh = false;
+					}
 
 				} else {
 
@@ -304,6 +308,10 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					}
 					// Cleared so the map screen receives no stale points after a failed search.
 					gsonresult = "";
+					if (isRefresh) {
+						mPullDownView.RefreshComplete();
+						isRefresh = false;
+					}
 				}
 
 			}
@@ -433,8 +441,8 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 		params.add(new BasicNameValuePair("pageSize", (HttpUtil.PageSize + 1) +"")); //页大小
 		params.add(new BasicNameValuePair("page", Integer.toString(nowpage))); //第几页
 		
+		aWDlist = null;
 		String jsondatas = HttpUtil.postClientData(params,HttpUtil.BASE_URL+getResources().getString(R.string.request_server_wd));	
-		// A null reply or "0" leaves aWDlist unchanged.
 		if(jsondatas!=null && !jsondatas.equalsIgnoreCase("0")){
 			Gson gson = new GsonBuilder().serializeNulls().create();
 			aWDlist = new ArrayList<LBSDTO>();
@@ -473,12 +481,12 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					distancei.setAdapter(distance_adapter);
 					isRequestServerData = true;
 					aMKPoiInfoLst.clear();
+					WD_STATE=YYWD;
 					// Before the first location fix no request is started here; onGetAddrResult
 					// starts the first load.
 					if (!bfirst) {
 						execThread.execfunc();
 					}
-					WD_STATE=YYWD;
 				} else if (position == 1){//太平理赔网点
 					ArrayAdapter<Object> distance_adapter = new ArrayAdapter<Object>(
 							MainMapActivity.context,
@@ -487,10 +495,10 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					distancei.setAdapter(distance_adapter);
 					isRequestServerData = true;
 					aMKPoiInfoLst.clear();
+					WD_STATE=LPWD;
 					if (!bfirst) {
 						execThread.execfunc();
 					}
-					WD_STATE=LPWD;
 				}else {
 					ArrayAdapter<Object> distance_adapter = new ArrayAdapter<Object>(
 							MainMapActivity.context,
@@ -678,6 +686,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 	}
 
 	private void openMapActivity(final String AllOrSingle) {
+		if (myPt == null) return;
 		ProgressDialog	progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("地图加载中，请稍后.....");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,7 @@ public class MapsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Taps a keyword on LbSActivity and opens the list it starts, located at the given place. */
+	/** Taps a keyword on LbSActivity and opens the list it starts, located at the given place (null: not yet). */
 	private MainMapActivity list(String key, double[] at) throws Exception {
 		LbSActivity lbs = Robolectric.buildActivity(LbSActivity.class).setup().get();
 		withText(lbs.getWindow().getDecorView(), key).performClick();
@@ -100,7 +101,7 @@ public class MapsTest {
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MainMapActivity m = Robolectric.buildActivity(MainMapActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
-		fix(at);
+		if (at != null) fix(at);
 		return m;
 	}
 
@@ -115,6 +116,24 @@ public class MapsTest {
 
 	private static String name(MainMapActivity m, int i) {
 		return text(rows(m).getView(i, null, listView(m)), R.id.addr_item_tv_name);
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(MainMapActivity m) {
+		PullDownView pull = (PullDownView) m.findViewById(R.id.pull_down_view);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Picks a category from the spinner and waits until the server's answer is shown; returns the request. */
+	private static Backend.Request category(MainMapActivity m, int position) throws Exception {
+		int before = Backend.received(WD).size();
+		((Spinner) m.findViewById(R.id.search_keys)).setSelection(position, false);
+		await(() -> Backend.received(WD).size() > before && !ShadowDialog.getLatestDialog().isShowing());
+		return Backend.received(WD).get(before);
 	}
 
 	/** Scrolls to the end of the list until its "more" footer goes; returns how many pages that loaded. */
@@ -219,24 +238,42 @@ public class MapsTest {
 		MainMapActivity m = list("停车场", NANSHAN);
 		await(() -> rows(m) != null && rows(m).getCount() > 0);
 		assertEquals("科苑停车场(1号)", name(m, 0));
-		PullDownView pull = (PullDownView) m.findViewById(R.id.pull_down_view);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-		ShadowLooper.idleMainLooper();
+		pull(m);
 		// the refresh asks the device again: the list follows the new fix in Futian, where no car park is near
 		fix(FUTIAN);
 		await(() -> "福田区深南大道6008号".equals(text(m.getWindow().getDecorView(), R.id.addr_tv_location)));
 		await(() -> rows(m).getCount() == 0);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.nodata).getVisibility());
+		// the refresh that found nothing is finished: the header is closed
+		assertEquals(View.GONE, m.findViewById(R.id.head_contentLayout).getVisibility());
 		// tapping the no-data view locates again: back in Nanshan the list holds its two car parks once
 		m.findViewById(R.id.nodata).performClick();
 		fix(NANSHAN);
 		await(() -> rows(m).getCount() > 0);
 		assertEquals(2, rows(m).getCount());
-		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.pull_down_view).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.head_contentLayout).getVisibility());
+	}
+
+	@Test
+	public void failedRefreshLeavesTheListUsable() throws Exception {
+		MainMapActivity m = list("太平营业网点", NANSHAN);
+		await(() -> rows(m) != null && rows(m).getCount() == 11);
+		View header = m.findViewById(R.id.head_contentLayout);
+		// a pull whose fix cannot be geocoded: the header closes and 更多 still loads page 2 after the 11 rows
+		pull(m);
+		fix(new double[] { 0.5, 0.5 });
+		assertEquals("定位失败,onGetAddrResult 错误号：100", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, header.getVisibility());
+		assertEquals(1, scrollToEnd(m));
+		assertEquals(13, rows(m).getCount());
+		// a later pull locates again and reloads the first page
+		for (int i = 0; i < 20; i++) listView(m).scrollListBy(-listView(m).getHeight() / 2);
+		pull(m);
+		fix(FUTIAN);
+		await(() -> "福田区深南大道6008号".equals(text(m.getWindow().getDecorView(), R.id.addr_tv_location)));
+		await(() -> rows(m).getCount() == 11);
+		assertEquals(View.GONE, header.getVisibility());
 	}
 
 	@Test
@@ -280,6 +317,24 @@ public class MapsTest {
 	}
 
 	@Test
+	public void switchingServerCategoriesShowsOnlyThatCategorysRows() throws Exception {
+		// Beijing has two offices and no claim centre: after the offices, 太平理赔网点 shows the no-data view
+		MainMapActivity m = list("太平营业网点", BEIJING);
+		await(() -> rows(m) != null && rows(m).getCount() == 2);
+		assertEquals(MainMapActivity.LPWD, category(m, 1).params.get("searchPointId"));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.nodata).getVisibility());
+		assertEquals(0, rows(m).getCount());
+		// in Nanshan each switch asks for the category picked and lists its own rows
+		m.findViewById(R.id.nodata).performClick();
+		fix(NANSHAN);
+		await(() -> rows(m).getCount() == 3);
+		for (int i = 0; i < 12; i++) {
+			assertEquals(i % 2 == 0 ? MainMapActivity.YYWD : MainMapActivity.LPWD, category(m, i % 2).params.get("searchPointId"));
+			assertEquals(i % 2 == 0 ? "太平人寿深圳南山营业部" : "太平财险深圳南山理赔中心", name(m, 0));
+		}
+	}
+
+	@Test
 	public void serverCategoryWithoutAnswerShowsNoData() throws Exception {
 		// no claim centre in Beijing: the backend answers "0"
 		MainMapActivity m = list("太平理赔网点", BEIJING);
@@ -297,6 +352,26 @@ public class MapsTest {
 				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.nodata).getVisibility());
 		assertEquals(0, rows(m).getCount());
+	}
+
+	@Test
+	public void mapButtonWaitsForTheFirstFix() throws Exception {
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// before the first fix the map text opens nothing; after it, the map of the fix
+			MainMapActivity m = list("宾馆", null);
+			m.findViewById(R.id.txtvmap).performClick();
+			fix(NANSHAN);
+			m.findViewById(R.id.txtvmap).performClick();
+			await(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals(113921249, shadowOf(app).getNextStartedActivity().getIntExtra("Longitude", 0));
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	@Test
