@@ -137,7 +137,7 @@ public class KQActivity extends BaseActivity{
 		}else if(str5 == null){
 			str5 = "";
 		}else if(orderIds == null){
-			orderIds = orderIds+"";
+			orderIds = "";
 		}
 		tv_shopName.setText("商户名称:示例商户");
 		tv_productName.setText("产品名称："+productName);

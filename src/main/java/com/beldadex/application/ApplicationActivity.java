@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.beldadex.R;
 import com.beldadex.activity.BaseActivity;
 import com.beldadex.adapter.MenuPopAdapter;
@@ -226,11 +227,15 @@ public class ApplicationActivity extends BaseActivity {
             if (result != null && !result.equals("")) {
                 Gson gson = new Gson();
                 ResultList rt = new ResultList();
-                rt = gson.fromJson(result, ResultList.class);
+                try {
+                    rt = gson.fromJson(result, ResultList.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 List<ApplicationBean> list = new ArrayList<ApplicationBean>();
-                // A payload without a list yields null here and falls through to the "no data"
-                // branch.
-                list = rt.getList();
+                // A payload without a list, a body that is not JSON, or a blank one (rt null) yields
+                // null here and falls through to the "no data" branch.
+                list = rt == null ? null : rt.getList();
                 if (list != null) {
                     imageview.setVisibility(View.GONE);
                     List<DateSource> source = new ArrayList<DateSource>();
@@ -298,7 +303,7 @@ public class ApplicationActivity extends BaseActivity {
             }
             pressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    appTask.cancel(true);
+                    ApplicationTask.this.cancel(true);
                 }
             });
             pressDialog.show();

@@ -7,12 +7,13 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills one WeatherZsBean, routing each text chunk by the name of the element
- * most recently opened.
+ * SAX handler that fills one WeatherZsBean, routing the text gathered so far (the parser may hand
+ * one element's text over in several chunks) by the name of the element most recently opened.
  */
 public class SaxParase extends DefaultHandler
 {
 	private String tagName;
+	private StringBuilder text;
 	private WeatherZsBean wzb;
 	
 	public String getTagName() {
@@ -40,7 +41,8 @@ public class SaxParase extends DefaultHandler
 		if(tagName != null){
 			
 			//获取xml标签里面的内容时，操作方法都是调用characters()
-			String date = new String(ch, start, length);
+			text.append(ch, start, length);
+			String date = text.toString();
 			//由于不同的标签需要将内容放置的地址都不一样，所以需要在这里对tagName做判断，写不同标签的具体操作，来设置不同的字段以接收值
 			if (tagName.equals("chy_l")) {
 				wzb.setChy_l(date);
@@ -101,6 +103,7 @@ public class SaxParase extends DefaultHandler
 		//如果qName里面的元素有属性，便将其放在Attributes容器中，要取值需要利用其get方法
 		//不管是遇到什么个标签，都对tagName字段重新赋值，这样characters才知道要操作哪个标签
 		tagName = qName;		
+		text = new StringBuilder();
 	}
 
 }

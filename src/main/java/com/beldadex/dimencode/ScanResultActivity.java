@@ -48,9 +48,9 @@ public class ScanResultActivity extends Activity {
 	protected void onDestroy() {
 		setResult(SCAN_RESULT_REQUEST_CODE);
 
-		// Recycles the shared bitmap and clears the static, so the next launch shows nothing
-		// unless a new bitmap is set first.
-		if (BITMAP != null && !BITMAP.isRecycled()) {
+		// Unless the page is only being recreated (e.g. rotated), recycles the shared bitmap and
+		// clears the static, so the next launch shows nothing unless a new bitmap is set first.
+		if (!isChangingConfigurations() && BITMAP != null && !BITMAP.isRecycled()) {
 			BITMAP.recycle();
 			BITMAP = null;
 		}

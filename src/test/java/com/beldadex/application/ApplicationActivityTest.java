@@ -5,6 +5,7 @@ import static com.beldadex.PageBridge.exec;
 import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.stub.Backend;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Recommended apps: the APPLICATION action, the three categories, tapping an app (report and open). */
@@ -173,5 +178,30 @@ public class ApplicationActivityTest {
 		assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageview).getVisibility());
 		assertEquals("当前服务器无数据或网络无连接", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anErrorPageOrBlankAnswerShowsThePlaceholder() throws Exception {
+		for (String body : new String[] { "<html><body>503 Service Unavailable</body></html>", " \n" }) {
+			Backend.route("/appsvc/down/app/appUse.do", params -> Backend.utf8(body));
+			HttpUtil.BASE_URL = Backend.start() + "down/";
+			ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.listview);
+			await(() -> list.getAdapter() != null);
+			assertEquals(0, list.getAdapter().getCount());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.imageview).getVisibility());
+			assertEquals("当前服务器无数据", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void cancellingTheProgressDialogDropsTheLateList() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>(); // background work runs only once the dialog is cancelled
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertNull(((ListView) activity.findViewById(R.id.listview)).getAdapter());
 	}
 }

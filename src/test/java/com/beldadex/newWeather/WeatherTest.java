@@ -24,17 +24,21 @@ import com.beldadex.MainActivity;
 import com.beldadex.PageBridge;
 import com.beldadex.R;
 import com.beldadex.common.HttpUtil;
+import com.beldadex.common.SaxParase;
 import com.beldadex.common.MeYaComApplication;
 import com.beldadex.newWeather.indicator.CirclePageIndicator;
 import com.beldadex.stub.Backend;
 import com.beldadex.weather.activity.SearchCityActivity;
 import com.beldadex.weather.activity.WeatherActivity;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.cordova.DroidGap;
 import org.junit.Before;
@@ -220,6 +224,14 @@ public class WeatherTest {
 			assertEquals("洗车指数", text(row, R.id.textView));
 			assertEquals(c[3], text(row, R.id.text));
 		}
+	}
+
+	@Test
+	public void indexTextInSeveralChunksIsKeptWhole() throws Exception {
+		SaxParase handler = new SaxParase(); // the parser hands text over in pieces around an entity reference
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+				"<Profiles><Weather><gm_s>风大&amp;干燥，注意补水。</gm_s></Weather></Profiles>".getBytes("UTF-8")), handler);
+		assertEquals("风大&干燥，注意补水。", handler.getWzb().getGm_s());
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class Util {
 
 	public static File getFileFromBytes(byte[] b, String outputFile) {
 
-		// Errors are printed, not thrown. The File is still returned if it was created, so the
-		// file may be missing or only partly written.
+		// Errors are printed, not thrown. When the file cannot be opened or fully written, null is
+		// returned.
 		File ret = null;
 
 		BufferedOutputStream stream = null;
@@ -64,6 +64,8 @@ public class Util {
 
 			e.printStackTrace();
 
+			ret = null;
+
 		} finally {
 
 			if (stream != null) {
@@ -77,6 +79,8 @@ public class Util {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+
+					ret = null;
 
 				}
 
