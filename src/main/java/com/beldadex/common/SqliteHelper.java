@@ -64,7 +64,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		db.execSQL("create table  remind_service (_id integer PRIMARY KEY AUTOINCREMENT,carNumber,preBY,nextBY,preYC,nextYC,preBX,nextBX)");//remind_service
 		// Columns declared without a type have no affinity in SQLite, so values are stored as
 		// given.
-		db.execSQL("create table  car_attribution(id incremental integer primary key,name,simple)");//car_attribution
+		db.execSQL("create table  car_attribution(id integer primary key,name,simple)");//car_attribution
 		db.execSQL("create table mia_log(_id integer PRIMARY KEY AUTOINCREMENT,type,event,content,times)");//mia_log
 		db.execSQL("create table flow(_id integer PRIMARY KEY AUTOINCREMENT,channel1,channel2,product,eventTime)");//flow
 		db.execSQL("create table image(_id integer PRIMARY KEY AUTOINCREMENT,date)");//image
@@ -87,9 +87,9 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		if(oldVersion!=newVersion){
 			// Any version change rewrites the reminder text of car 1; the Java "\n" puts a real
 			// line break into the stored text.
+			db.execSQL("create table if not exists carinfo(_id integer PRIMARY KEY AUTOINCREMENT,carId,txContent)");//carinfo
 			db.execSQL("update carinfo set txContent='距离下次保养时间还有一个月\n距离下次验车还有7天' where carId=1");
 		}
-		db.close();
 	}
 	/**
 	 * Accepts null so callers can close without checking.

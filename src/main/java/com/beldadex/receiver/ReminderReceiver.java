@@ -107,10 +107,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 	        toRemindDisplay.putExtra("contentText", contentText);
 	        toRemindDisplay.putExtra("contentTitle", contentTitle);
 	        // IDENTIFY is both the request code and the notification id. Reminders that share it
-	        // replace each other's notification, and with flags 0 an existing PendingIntent keeps
-	        // its earlier extras.
+	        // replace each other's notification, and FLAG_UPDATE_CURRENT gives an existing
+	        // PendingIntent the new reminder's extras.
 	        int requestCode = intent.getIntExtra("IDENTIFY", 0);
-	        PendingIntent pIntent = PendingIntent.getActivity(context, requestCode, toRemindDisplay , 0);  
+	        PendingIntent pIntent = PendingIntent.getActivity(context, requestCode, toRemindDisplay , PendingIntent.FLAG_UPDATE_CURRENT);  
 	        notification.setLatestEventInfo(context, contentTitle, contentText, pIntent);
 	        manager.notify(requestCode, notification);
 	        Toast.makeText(context, contentText, Toast.LENGTH_SHORT).show();

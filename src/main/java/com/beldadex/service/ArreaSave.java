@@ -52,6 +52,8 @@ public class ArreaSave {
 		String sql = "select _id from arrea";
 		Cursor c =  db.rawQuery(sql, null);
 		int s  = c.getCount();
+		c.close();
+		SqliteHelper.closeDb(db);
 			return s;
 		
 	}
@@ -69,8 +71,11 @@ public class ArreaSave {
 			while(c.moveToNext()){
 				ids = c.getString(c.getColumnIndex("_id"));
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			SqliteHelper.closeDb(db);
 		}
 		
 		return ids;

@@ -43,6 +43,7 @@ public class FlowService {
 			bean.setEventTime(cursor.getString(cursor.getColumnIndex("eventTime")));
 			beans.add(bean);
 		}
+		cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

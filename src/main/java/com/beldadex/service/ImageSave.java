@@ -50,6 +50,7 @@ public class ImageSave {
 			while(cursor.moveToNext()){
 				date = cursor.getBlob(cursor.getColumnIndex("date"));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

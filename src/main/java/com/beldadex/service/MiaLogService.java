@@ -70,6 +70,7 @@ public class MiaLogService {
 				bean.setTime(cursor.getString(cursor.getColumnIndex("times")));
 				beans.add(bean);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

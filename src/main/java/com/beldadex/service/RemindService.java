@@ -46,6 +46,7 @@ public class RemindService {
 				myWeiBo.setNextYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTYC)));
 				remindServiceBeans.add(myWeiBo);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -85,10 +86,11 @@ public class RemindService {
 			if(StringUtil.isNotEmpty(remindServiceBean.getNextYC())){
 				values.put(RemindServiceBean.NEXTYC, remindServiceBean.getNextYC());
 			}
-			db.insert("remind_service", null, values);
-			// Set once insert returns without throwing. The row id that insert returns is not
-			// examined.
-			issuccess = true;
+			long i = db.insert("remind_service", null, values);
+			// insert returns -1 instead of throwing when no row was written.
+			if(i != -1){
+				issuccess = true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -143,6 +145,7 @@ public class RemindService {
 				remindServiceBean.setPreYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREYC)));
 				remindServiceBean.setNextYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTYC)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
@@ -172,6 +175,7 @@ public class RemindService {
 				remindServiceBean.setPreYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREYC)));
 				remindServiceBean.setNextYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTYC)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {

@@ -433,6 +433,27 @@ public class RemindTest {
 		ViewGroup root = (ViewGroup) display.findViewById(R.id.remind_display_tv_content).getParent();
 		root.getChildAt(root.getChildCount() - 1).performClick();
 		assertTrue(display.isFinishing());
+
+		// After the plate is edited, the same reminder's notification opens the new text.
+		slot(s, 0).performClick();
+		((TextView) s.findViewById(R.id.edtCarNumber)).setText("B54322");
+		submit(s);
+		alarms.fireAlarm(alarmsFor("com.beldadex.BAOXIANTIXING").get(1));
+		ShadowLooper.idleMainLooper();
+		shadowOf(manager).getNotification(shadowOf(due.get(1).operation).getSavedIntent().getIntExtra("IDENTIFY", 0))
+				.contentIntent.send();
+		assertEquals(texts[1].replace("B54321", "B54322"), shadowOf(app).getNextStartedActivity().getStringExtra("contentText"));
+	}
+
+	@Test
+	public void aHigherVersionUpgradesADatabaseMadeWithoutCarinfo() {
+		SQLiteDatabase old = new SqliteHelper(app).getWritableDatabase();
+		old.execSQL("drop table carinfo");
+		old.close();
+		SQLiteDatabase db = new SqliteHelper(app, SqliteHelper.db_name, null, 2).getWritableDatabase();
+		assertTrue(db.isOpen());
+		assertEquals(2, db.getVersion());
+		assertEquals(0, db.rawQuery("select * from carinfo", null).getCount());
 	}
 
 	@Test
