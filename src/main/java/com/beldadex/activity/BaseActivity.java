@@ -11,7 +11,7 @@ import android.view.WindowManager;
 public class BaseActivity extends Activity {
 	/**
 	 * Holds the most recently created BaseActivity, and showInfoProgressDialog builds its dialog
-	 * on it.
+	 * on it. When that activity is destroyed it holds the application context instead.
 	 */
 	public static Context context;
 
@@ -23,6 +23,13 @@ public class BaseActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		context = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this)
+			context = getApplicationContext();
+		super.onDestroy();
 	}
 
 	public void setFullScreen() {

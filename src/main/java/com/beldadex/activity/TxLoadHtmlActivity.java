@@ -28,6 +28,8 @@ public class TxLoadHtmlActivity extends DroidGap {
     		while(cursor.moveToNext()) {
     			cursor.getColumnName(cursor.getColumnIndex("carId"));
     		}
+    		cursor.close();
+    		sqlh.close();
         }catch(Exception e) {
         	Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
         }

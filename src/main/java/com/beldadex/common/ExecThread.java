@@ -30,12 +30,13 @@ public class ExecThread
   {
     public void run()
     {
-      // Exceptions are swallowed; finally still posts the message, so the handler step and dialog
-      // dismissal always run.
+      // Exceptions are printed, not thrown; finally still posts the message, so the handler step
+      // and dialog dismissal always run.
       try {
         ExecThread.this.execThreadCallback.exec_in_thread();
       }
       catch (Exception e) {
+        e.printStackTrace();
       }
       finally {
         ExecThread.this.exechandler.sendEmptyMessage(WHAT);

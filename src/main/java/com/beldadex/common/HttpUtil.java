@@ -112,6 +112,7 @@ public class HttpUtil {
 		       conn.setConnectTimeout(REQUEST_TIMEOUT);
 		       conn.setReadTimeout(SO_TIMEOUT);
 		       int responseCode=conn.getResponseCode();
+		       conn.disconnect();
 			   boolean f=(responseCode==200);
 			   return f;    
 		    }catch(Exception e){    
@@ -185,7 +186,11 @@ public class HttpUtil {
 			SAXParser par=factory.newSAXParser();
 			SaxParase pars=new SaxParase();
 			InputStream stream=HttpUtil.queryStringForGet(url);			
-			par.parse(stream, pars); 	
+			try {
+				par.parse(stream, pars); 	
+			} finally {
+				if (stream != null) stream.close();
+			}
 			WeatherZsBean bean=pars.getWzb();
 			JSONObject jsob=new JSONObject();			
 			// These key names are the JSON contract that readers of the result depend on.

@@ -305,8 +305,9 @@ public class MDialog extends Dialog {
 			
 			Map<String, Object> map = getListData().get(position);
 			MLog.i("IMG:"+map.get(IMG)+"TITLE:"+map.get(TITLE));
+			// A row without an IMG entry shows no image.
 			((ImageView)convertView.findViewById(R.id.imgView))
-			.setImageResource((Integer)map.get(IMG));
+			.setImageResource(map.get(IMG) == null ? 0 : (Integer)map.get(IMG));
 			
 			((TextView)convertView.findViewById(R.id.txtView)).
 			setText((CharSequence)map.get(TITLE));

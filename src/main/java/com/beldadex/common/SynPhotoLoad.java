@@ -16,8 +16,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,8 +36,8 @@ public class SynPhotoLoad {
 	private static long FreeSizeKB = 0;
 	private static long TotalSizeMB = 0;
 	private static long FreeSizeMB = 0;
-	private static SynPhotoLoad synPhotoLoad = null;
-	private static HashMap<String, SoftReference<Drawable>> imageCache;
+	private static volatile SynPhotoLoad synPhotoLoad = null;
+	private static Map<String, SoftReference<Drawable>> imageCache;
 	private static ExecutorService executorService;
 	private static Handler handler;
 	/**
@@ -47,11 +49,11 @@ public class SynPhotoLoad {
 		if (synPhotoLoad == null) {
 			synchronized (SynPhotoLoad.class) {
 				if (synPhotoLoad == null) {
-					synPhotoLoad = new SynPhotoLoad();
-					imageCache = new HashMap<String, SoftReference<Drawable>>();
+					imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 					executorService = Executors.newFixedThreadPool(5);
 					handler = new Handler();
 					removeImgCache();
+					synPhotoLoad = new SynPhotoLoad();
 				}
 			}
 		}
@@ -141,31 +143,36 @@ public class SynPhotoLoad {
 				/**
 				 * 这是一个装饰流，它通过基层流（必须在其被构造时指定）读取数据。
 				 */
-				DataInputStream dataIn = new DataInputStream(stream);
-				/**
-				 * 这是FileOutputStream 是用于写入诸如图像数据之类的原始字节的流
-				 */
-				FileOutputStream fileOut = new FileOutputStream(cacheFile);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
-				/**
-				 * read(buffer)的意思读到缓冲区，并返回本次总共读取到的字节数，
-				 * 如果因为流已经到达末尾而没有更多的数据，则返回 -1
-				 */
-				while ((byteread = dataIn.read(buffer)) != -1) {
+				try (DataInputStream dataIn = new DataInputStream(stream);
+						/**
+						 * 这是FileOutputStream 是用于写入诸如图像数据之类的原始字节的流
+						 */
+						FileOutputStream fileOut = new FileOutputStream(cacheFile)) {
+					byte[] buffer = new byte[1024];
+					int byteread = 0;
 					/**
-					 * write(buffer, 0, byteread)将 buffer 中前 byteread 个字节写入到文件中
+					 * read(buffer)的意思读到缓冲区，并返回本次总共读取到的字节数，
+					 * 如果因为流已经到达末尾而没有更多的数据，则返回 -1
 					 */
-					fileOut.write(buffer, 0, byteread);
+					while ((byteread = dataIn.read(buffer)) != -1) {
+						/**
+						 * write(buffer, 0, byteread)将 buffer 中前 byteread 个字节写入到文件中
+						 */
+						fileOut.write(buffer, 0, byteread);
+					}
+				} catch (IOException e) {
+					// A download cut short leaves no partial file to be served later as the image.
+					cacheFile.delete();
+					throw e;
 				}
-				dataIn.close();
-				fileOut.close();
 				// Reads the just-written file through the branch below, which also refreshes its
 				// modification time.
 				drawable = GetPhotoFromUrl(url);
 			} else {
 				// 直接将file转换为drawble
-				drawable = Drawable.createFromStream(new FileInputStream(cacheFile),null);
+				FileInputStream fileIn = new FileInputStream(cacheFile);
+				drawable = Drawable.createFromStream(fileIn,null);
+				fileIn.close();
 				// 更新文件的修改时间
 				long newModifiedTime = System.currentTimeMillis();
 				// The modification time marks recent use; removeImgCache deletes the least
@@ -178,6 +185,7 @@ public class SynPhotoLoad {
 			URL remoteUrl = new URL(url);
 			InputStream stream = (InputStream) remoteUrl.getContent();
 			drawable = Drawable.createFromStream(stream, fileName);
+			stream.close();
 		}
 		return drawable;
 	}

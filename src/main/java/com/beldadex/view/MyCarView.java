@@ -112,6 +112,9 @@ public class MyCarView extends FrameLayout {
 		} else {
 			no.setVisibility(VISIBLE);
 			has.setVisibility(GONE);
+			// Without a car the image is hidden too.
+			isDisplay = false;
+			changeLayout();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -24,8 +26,16 @@ import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MeYaComApplication;
+import com.beldadex.common.SynPhotoLoad;
 import com.beldadex.stub.Backend;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Recommended apps: the APPLICATION action, the three categories, tapping an app (report and open). */
@@ -173,5 +184,30 @@ public class ApplicationActivityTest {
 		assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageview).getVisibility());
 		assertEquals("当前服务器无数据或网络无连接", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anImageDownloadCutShortLeavesNoCachedImage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the image host sends one chunk of the body and hangs up
+		final ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = host.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+				while (!in.readLine().isEmpty())
+					;
+				s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+						+ "Transfer-Encoding: chunked\r\n\r\n4\r\nGIF8\r\n").getBytes("US-ASCII"));
+			} catch (IOException e) {
+			}
+		}).start();
+		try {
+			SynPhotoLoad.GetPhotoFromUrl("http://127.0.0.1:" + host.getLocalPort() + "/app/cut.png");
+			fail();
+		} catch (IOException expected) {
+		} finally {
+			host.close();
+		}
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "mia/image/cut.png").exists());
 	}
 }
