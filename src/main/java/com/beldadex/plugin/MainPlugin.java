@@ -236,6 +236,7 @@ public class MainPlugin extends CordovaPlugin {
 			Uri uri = Uri.parse(urlString);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			cordova.getActivity().startActivity(it);
+			callbackContext.success();
 			flag = true;
 		} catch (Exception e) {
 			callbackContext.error("");
@@ -469,8 +470,9 @@ public class MainPlugin extends CordovaPlugin {
 	 * 推送消息到mqtt服务器中
 	 * 
 	 * @param messageString
+	 * @throws MqttException
 	 */
-	public void sendMessage(String messageString) {
+	public void sendMessage(String messageString) throws MqttException {
 		try {
 			if (mqttClient == null || !mqttClient.isConnected()) {
 				connect();
@@ -487,6 +489,7 @@ public class MainPlugin extends CordovaPlugin {
 			mqttClient.publish(topic_recieve, message, 0, false);
 		} catch (MqttException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -389,7 +389,8 @@ public class MQTTService extends Service implements MqttSimpleCallback {
     private class BackgroundDataChangeIntentReceiver extends BroadcastReceiver 
     {
         /**
-         * Runs handleStart on the main thread, unlike the other callers.
+         * Disconnects on the main thread; the reconnect runs on a thread of its own, like the other
+         * callers of handleStart.
          */
         @Override
         public void onReceive(Context context, Intent intent) 
@@ -414,10 +415,16 @@ public class MQTTService extends Service implements MqttSimpleCallback {
             else
             {
                 // otherwise, we should reconnect to the broker
+                new Thread(new Runnable()
+                {
+                    public void run()
+                    {
                 defineConnectionToBroker(brokerHostName);
                 // A fresh client is defined first because disconnectFromBroker left mqttClient
                 // null, and handleStart would otherwise stop the service.
                 handleStart(intent, 0);
+                    }
+                }, "MQTTservice").start();
             }
         wl.release();
         }
@@ -433,6 +440,12 @@ public class MQTTService extends Service implements MqttSimpleCallback {
             //  been lost during a longer period, a ping request will keep the connection
             //  alive between client and broker.
             
+            // The ping and a failed ping's disconnect are network calls, so they run on a thread
+            // of their own.
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
             try {
                 // Each alarm sends one ping. On failure the client is disconnected and a reconnect
                 // runs on a new thread. Either way the next ping is scheduled, so alarms keep
@@ -459,6 +472,8 @@ public class MQTTService extends Service implements MqttSimpleCallback {
                     }
                 }, "MQTTservice").start();
             }
+                }
+            }, "MQTTservice").start();
 
             // start the next check :)
             scheduleNextPing();
@@ -715,7 +730,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
      * @see com.ibm.mqtt.MqttSimpleCallback#connectionLost()
      */
     @Override
-    public void connectionLost() throws Exception 
+    public synchronized void connectionLost() throws Exception 
     {
         // we protect against the phone switching off
         //  by requesting a wake lock - we request the minimum possible wake

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ibm.mqtt.IMqttClient;
 import com.ibm.mqtt.MqttClient;
 import com.ibm.mqtt.MqttException;
+import com.ibm.mqtt.MqttPersistenceException;
 import com.ibm.mqtt.MqttSimpleCallback;
 import com.beldadex.R;
 import com.beldadex.activity.MyWeiBoActivity;
@@ -96,6 +97,20 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// disconnect is network I/O as well, so it runs on its own thread, after any connect
+		new Thread(new Runnable() {
+			public void run() {
+				synchronized (PushService.this) {
+					try {
+						if (mqttClient != null) {
+							mqttClient.disconnect();
+						}
+					} catch (MqttPersistenceException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
 	}
 
 	/**
@@ -106,7 +121,7 @@ public class PushService extends Service {
 	 * @param message
 	 *            发送的消息
 	 */
-	public void sendMessage(String clientId, String message) {
+	public synchronized void sendMessage(String clientId, String message) {
 		// 发送
 		try {
 			logger = Logger.getLogger("eleven");
@@ -128,7 +143,7 @@ public class PushService extends Service {
 	/**
 	 * 连接服务器
 	 */
-	private void connect() {
+	private synchronized void connect() {
 		try {
 			// Every call builds a new client and handler and replaces the previous mqttClient.
 			mqttClient = MqttClient.createMqttClient(CONNECTION_STRING, null);

@@ -2,7 +2,6 @@ package com.beldadex.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +110,7 @@ public class MainPluginTest {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("http://www.example.com/a?b=1", viewer.getDataString());
 		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(page).getLastEvaluatedJavascript());
+		assertEquals("cordova.callbackFromNative(\"MainPlugin-url\",true)", shadowOf(page).getLastEvaluatedJavascript());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.beldadex.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,9 +71,9 @@ public class PushActionTest {
 	}
 
 	@Test
-	public void pushWithNoBrokerReachableSendsNothingAndStillAnswersSuccess() throws Exception {
-		assertTrue(push("mqtt.invalid", "前方拥堵，请绕行"));
-		assertEquals("success", answer);
+	public void pushWithNoBrokerReachableSendsNothingAndAnswersError() throws Exception {
+		assertFalse(push("mqtt.invalid", "前方拥堵，请绕行"));
+		assertEquals("error ", answer);
 		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
 	}
 }

@@ -4,6 +4,7 @@ import static com.beldadex.PageBridge.await;
 import static com.beldadex.service.MqttTestBroker.done;
 import static com.beldadex.service.MqttTestBroker.publish;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,25 @@ public class MQTTServiceTest {
 		third.close();
 		publish(publisher, "mia_push", "再次连接后的消息");
 		await(() -> "再次连接后的消息".equals(shown()));
+	}
+
+	@Test
+	public void backgroundDataBackOnReconnectsOffTheMainThread() throws Exception {
+		start();
+		Intent changed = new Intent(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
+		shadowOf(cm).setBackgroundDataSetting(false);
+		app.sendBroadcast(changed);
+		ShadowLooper.idleMainLooper();
+		shadowOf(cm).setBackgroundDataSetting(true);
+		// while the main thread holds the service, the reconnect must wait on a thread of its own
+		synchronized (service.get()) {
+			app.sendBroadcast(changed);
+			ShadowLooper.idleMainLooper();
+			assertFalse(done("MQTTservice"));
+		}
+		await(() -> done("MQTTservice"));
+		publish(publisher, "mia_push", "后台数据恢复后的消息");
+		await(() -> "后台数据恢复后的消息".equals(shown()));
 	}
 
 	@Test

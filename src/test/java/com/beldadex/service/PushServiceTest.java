@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,8 @@ public class PushServiceTest {
 		watcher.publish("push", new byte[0], 0, true); // no retained message left from before
 		watcher.subscribe(new String[] { "push", "eleven7" });
 
-		PushService.MyBind bind = (PushService.MyBind) Robolectric.buildService(PushService.class).create().get().onBind(new Intent());
+		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+		PushService.MyBind bind = (PushService.MyBind) controller.get().onBind(new Intent());
 		assertEquals("push=keepalive", received.poll(10, TimeUnit.SECONDS));
 		// the keepalive is retained: a later subscriber gets it too
 		BlockingQueue<String> late = new LinkedBlockingQueue<String>();
@@ -65,6 +67,9 @@ public class PushServiceTest {
 		assertEquals("Test/TestTopics/Topic2", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(MyWeiBoActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		watcher.disconnect();
+		// the service's connection ends with the service
+		controller.destroy();
+		await(() -> MqttTestBroker.done("MQTT Rec: eleven5"));
 	}
 
 	@Test
