@@ -13,4 +13,8 @@ public class MyLocationOverlay extends Overlay {
 		enabled = true;
 		return true;
 	}
+
+	public void disableMyLocation() {
+		enabled = false;
+	}
 }

@@ -177,11 +177,15 @@ public class AddressMapActivity extends MapActivity {
 		super.initMapActivity(app.mBMapMan);
 		// 将点集合转化成点列表
 		Gson sgon = new GsonBuilder().serializeNulls().create();
-		// Only the "baidu" source is parsed here, and gsonresult is then expected to be a JSON
-		// array of MKPoiInfo.
+		// gsonresult is a JSON array of MKPoiInfo for the "baidu" source and of AddressMap for any
+		// other.
 		if (source.equalsIgnoreCase("baidu")) {
 			aMKPoiInfoLst = sgon.fromJson(gsonresult,
 					new TypeToken<ArrayList<MKPoiInfo>>() {
+					}.getType());
+		} else {
+			aAddressMapLst = sgon.fromJson(gsonresult,
+					new TypeToken<ArrayList<AddressMap>>() {
 					}.getType());
 		}
 		mMapView.setDrawOverlayWhenZooming(true);
@@ -532,11 +536,14 @@ public class AddressMapActivity extends MapActivity {
 	 */
 	@Override
 	protected void onPause() {
-		// The shared manager is stopped while this screen is hidden and restarted in onResume.
-		// Both check for null because the manager is created only when a network was present.
+		// The shared manager and the location layer are stopped while this screen is hidden and
+		// restarted in onResume. Both check for null: they are created only when a network was present.
 		MeYaComApplication app = (MeYaComApplication) this.getApplication();
 		if (app.mBMapMan != null) {
 			app.mBMapMan.stop();
+		}
+		if (mLocationOverlay != null) {
+			mLocationOverlay.disableMyLocation();
 		}
 		super.onPause();
 	}
@@ -546,6 +553,9 @@ public class AddressMapActivity extends MapActivity {
 		MeYaComApplication app = (MeYaComApplication) this.getApplication();
 		if (app.mBMapMan != null) {
 			app.mBMapMan.start();
+		}
+		if (mLocationOverlay != null) {
+			mLocationOverlay.enableMyLocation();
 		}
 		super.onResume();
 	}

@@ -219,8 +219,8 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 						}else{
 							searchnearby(idistance);
 						}
-						// smyLocation keeps its previous value if district is null, and street or
-						// number are appended to that.
+						// The label is built anew from district, street and number, each when present.
+						smyLocation = "";
 						if (res.addressComponents.district != null) {
 							smyLocation = res.addressComponents.district;
 						}
@@ -291,14 +291,14 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					}
 					
 				} else {
-					// Only error 100 clears the list and shows the "no data" toast; other errors
-					// just drop the footer.
+					// Only error 100 clears the list and shows the "no data" toast; every error
+					// closes the dialog, drops the footer and finishes the refresh or "more" load.
 					if (error == 100) {
 						if (isRefresh||isChose) {	if(adapterlr!=null) adapterlr.cleanList();		}
-						if (mDialog != null) mDialog.dismiss();
 						Toast.makeText(MainMapActivity.context, "没有查询到数据", Toast.LENGTH_SHORT)
 								.show();
 					}
+					if (mDialog != null) mDialog.dismiss();
 
 					mPullDownView.removeFootView();
 					// The empty view shows only when a list exists and holds no items.
@@ -311,6 +311,11 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					if (isRefresh) {
 						mPullDownView.RefreshComplete();
 						isRefresh = false;
+					}
+					isChose = false;
+					if (isMore) {
+						mPullDownView.notifyDidMore();
+						isMore = false;
 					}
 				}
 
@@ -529,8 +534,8 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 				if (!search_key.trim().equals(search_keys[0]) && !search_key.trim().equals(search_keys[1])) {//营业网点和理赔网点不按距离查询
 						pagenum = 0;
 						isChose = true;
-						searchnearby(idistance);
 					initSearch();//重新给执行的类和执行的方法改变
+						searchnearby(idistance);
 				}
 			}
 
@@ -625,6 +630,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 	protected void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(connBroadcastReceiver);
+		application.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		super.onDestroy();
 	}
 

@@ -25,6 +25,7 @@ import com.beldadex.activity.MainMapActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Full-screen search panel with a drop-down history kept in shared preferences under one key.
@@ -149,8 +150,8 @@ public class AddressSearchFunc
     this.sb = new StringBuffer(this.cached_value);
     String edit_value = this.edit_mudidi.getText().toString().trim();
     if ((StringUtil.isNotEmpty(edit_value)) && (StringUtil.isNotEmpty(this.SOURCE_NAME))) {
-      // The whole condition reduces to appending unless "@#@" + value + "@#@" already occurs.
-      if ((!this.sb.toString().contains(edit_value + "@#@")) || (!this.sb.toString().contains("@#@" + edit_value + "@#@"))) {
+      // Appends unless value is already a whole entry; the leading "@#@" lets the first entry match.
+      if (!("@#@" + this.sb.toString()).contains("@#@" + edit_value + "@#@")) {
         this.sb.append(edit_value);
         this.sb.append("@#@");
         this.editor = this.share.edit();
@@ -210,12 +211,12 @@ public class AddressSearchFunc
   }
 
   /**
-   * Removes every occurrence of value followed by the separator from the stored history.
+   * Removes every whole entry equal to value, with its separator, from the stored history.
    */
   public void removeSaveValue(String value)
   {
     this.cached_value = this.share.getString(this.SOURCE_NAME, "");
-    this.cached_value = this.cached_value.replace(value + "@#@", "");
+    this.cached_value = this.cached_value.replaceAll("(?<=^|@#@)" + Pattern.quote(value) + "@#@", "");
     this.editor = this.share.edit();
     this.editor.putString(this.SOURCE_NAME, this.cached_value);
     this.editor.commit();

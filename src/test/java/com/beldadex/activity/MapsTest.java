@@ -28,6 +28,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.beldadex.R;
 import com.beldadex.adapter.AddressAdapter;
+import com.beldadex.bean.AddressMap;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.common.MapOverItem;
 import com.beldadex.common.MeYaComApplication;
@@ -35,6 +36,7 @@ import com.beldadex.service.FlowService;
 import com.beldadex.stub.Backend;
 import com.beldadex.view.PullDownView;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -352,6 +354,19 @@ public class MapsTest {
 				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.nodata).getVisibility());
 		assertEquals(0, rows(m).getCount());
+	}
+
+	@Test
+	public void mapScreenShowsThePlacesOfAnotherSource() throws Exception {
+		AddressMap place = new AddressMap();
+		place.name = "太平人寿深圳南山营业部";
+		place.address = "深圳市南山区科技园路1号";
+		place.pt = new com.baidu.mapapi.GeoPoint(22546680, 113921249);
+		Intent intent = new Intent(app, AddressMapActivity.class).putExtra("source", "server").putExtra("AllOrSingle", "0")
+				.putExtra("funcname", "太平营业网点").putExtra("gsonresult", new com.google.gson.Gson().toJson(Collections.singletonList(place)));
+		AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, intent).setup().get();
+		assertEquals("太平人寿深圳南山营业部", text(map.getWindow().getDecorView(), R.id.pop_tv_title));
+		assertEquals("深圳市南山区科技园路1号", text(map.getWindow().getDecorView(), R.id.pop_tv_address));
 	}
 
 	@Test
