@@ -38,8 +38,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,11 @@ public class ApplicationActivityTest {
 		types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
 		assertFalse(popup.isShowing());
 		await(() -> list.getAdapter() != before);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -160,7 +168,9 @@ public class ApplicationActivityTest {
 		Intent second = shadowOf(app).getNextStartedService();
 		assertEquals("http://apps.example/chess.apk", shadowOf(app).getNextStartedActivity().getDataString());
 
-		// the service reports only once a city is stored
+		// the service reports only once a city is stored; the device's clock past noon (15:xx), through its zone
+		int toAfternoon = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(toAfternoon <= 14 ? "GMT+" + toAfternoon : "GMT-" + (24 - toAfternoon)));
 		ApplicationService service = Robolectric.buildService(ApplicationService.class, first).create().get();
 		service.onHandleIntent(first);
 		assertEquals(reports, Backend.received(REPORT).size());
@@ -171,7 +181,7 @@ public class ApplicationActivityTest {
 		Backend.Request report = sent.get(reports);
 		assertEquals("杭州市", report.params.get("cityName"));
 		assertEquals("象棋大师", report.params.get("appName"));
-		assertTrue(report.params.get("eventTime").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+		assertTrue(report.params.get("eventTime").matches("\\d{4}-\\d{2}-\\d{2} 1[56]:\\d{2}:\\d{2}"));
 
 		// a URL that no activity opens shows the server error toast
 		shadowOf(app).checkActivities(true);
