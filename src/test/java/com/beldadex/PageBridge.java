@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import com.beldadex.common.HttpUtil;
 import com.beldadex.stub.Backend;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.DroidGap;
@@ -27,6 +29,12 @@ public final class PageBridge {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
 		return main;
+	}
+
+	/** Puts the device's clock past noon (15:xx) through its zone; the test resets the zone after. */
+	public static void clockPastNoon() {
+		int toAfternoon = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(toAfternoon <= 14 ? "GMT+" + toAfternoon : "GMT-" + (24 - toAfternoon)));
 	}
 
 	/** The WebView an activity shows as its content (the page of MainActivity). */

@@ -1,6 +1,7 @@
 package com.beldadex;
 
 import static com.beldadex.PageBridge.await;
+import static com.beldadex.PageBridge.clockPastNoon;
 import static com.beldadex.PageBridge.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import com.beldadex.service.MiaLogService;
 import com.beldadex.stub.Backend;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -190,9 +190,7 @@ public class StartTest {
 
 	@Test
 	public void locationIsGeocodedStoredAndFirstInstallReported() throws Exception {
-		// the device's clock past noon (15:xx), through its zone
-		int toAfternoon = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(toAfternoon <= 14 ? "GMT+" + toAfternoon : "GMT-" + (24 - toAfternoon)));
+		clockPastNoon();
 		MainActivity activity = launch().get();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(22.546680, 113.921249));

@@ -1,6 +1,7 @@
 package com.beldadex.application;
 
 import static com.beldadex.PageBridge.await;
+import static com.beldadex.PageBridge.clockPastNoon;
 import static com.beldadex.PageBridge.exec;
 import static com.beldadex.PageBridge.launchMain;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -168,9 +168,8 @@ public class ApplicationActivityTest {
 		Intent second = shadowOf(app).getNextStartedService();
 		assertEquals("http://apps.example/chess.apk", shadowOf(app).getNextStartedActivity().getDataString());
 
-		// the service reports only once a city is stored; the device's clock past noon (15:xx), through its zone
-		int toAfternoon = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(toAfternoon <= 14 ? "GMT+" + toAfternoon : "GMT-" + (24 - toAfternoon)));
+		// the service reports only once a city is stored
+		clockPastNoon();
 		ApplicationService service = Robolectric.buildService(ApplicationService.class, first).create().get();
 		service.onHandleIntent(first);
 		assertEquals(reports, Backend.received(REPORT).size());
