@@ -484,7 +484,7 @@ public class MainPlugin extends CordovaPlugin {
 				ex.printStackTrace();
 			}
 			String topic_recieve = cordova.getActivity()
-					.getSharedPreferences(MQTTService.APP_ID, 0)
+					.getSharedPreferences(MQTTService.APP_ID, Context.MODE_PRIVATE)
 					.getString("topic", "");
 			mqttClient.publish(topic_recieve, message, 0, false);
 		} catch (MqttException e) {
@@ -500,7 +500,7 @@ public class MainPlugin extends CordovaPlugin {
 	 */
 	private void connect() throws MqttException {
 		SharedPreferences settings = cordova.getActivity()
-				.getSharedPreferences(MQTTService.APP_ID, 0);
+				.getSharedPreferences(MQTTService.APP_ID, Context.MODE_PRIVATE);
 		String broker = settings.getString("broker", "");
 		String topic_recieve = settings.getString("topic", "");
 		String brokerUrl = "tcp://" + broker + "@1883";
