@@ -51,10 +51,10 @@ public class ArreaSave {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String sql = "select _id from arrea";
 		Cursor c =  db.rawQuery(sql, null);
-		int s  = c.getCount();
+		int count  = c.getCount();
 		c.close();
 		SqliteHelper.closeDb(db);
-			return s;
+			return count;
 		
 	}
 	

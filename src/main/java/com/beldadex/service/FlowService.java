@@ -51,12 +51,12 @@ public class FlowService {
 			// helper.
 			SqliteHelper.closeDb(db);
 		}
-		String s = "";
+		String json = "";
 		if(beans.size() > 0){
 			Gson gson = new Gson();
-			s = gson.toJson(beans);
+			json = gson.toJson(beans);
 		}
-		return s;
+		return json;
 	}
 	
 	

@@ -35,16 +35,16 @@ public class RemindService {
 			String sql = ("select * from remind_service");
 			Cursor cursor = dbDatabase.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				RemindServiceBean myWeiBo = new RemindServiceBean();
-				myWeiBo.set_id(cursor.getInt(cursor.getColumnIndex(RemindServiceBean._ID)));
-				myWeiBo.setCarNumber(cursor.getString(cursor.getColumnIndex(RemindServiceBean.CARNUMBER)));
-				myWeiBo.setPreBX(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREBX)));
-				myWeiBo.setNextBX(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTBX)));
-				myWeiBo.setPreBY(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREBY)));
-				myWeiBo.setNextBY(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTBY)));
-				myWeiBo.setPreYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREYC)));
-				myWeiBo.setNextYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTYC)));
-				remindServiceBeans.add(myWeiBo);
+				RemindServiceBean bean = new RemindServiceBean();
+				bean.set_id(cursor.getInt(cursor.getColumnIndex(RemindServiceBean._ID)));
+				bean.setCarNumber(cursor.getString(cursor.getColumnIndex(RemindServiceBean.CARNUMBER)));
+				bean.setPreBX(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREBX)));
+				bean.setNextBX(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTBX)));
+				bean.setPreBY(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREBY)));
+				bean.setNextBY(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTBY)));
+				bean.setPreYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.PREYC)));
+				bean.setNextYC(cursor.getString(cursor.getColumnIndex(RemindServiceBean.NEXTYC)));
+				remindServiceBeans.add(bean);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -86,9 +86,9 @@ public class RemindService {
 			if(StringUtil.isNotEmpty(remindServiceBean.getNextYC())){
 				values.put(RemindServiceBean.NEXTYC, remindServiceBean.getNextYC());
 			}
-			long i = db.insert("remind_service", null, values);
+			long rowId = db.insert("remind_service", null, values);
 			// insert returns -1 instead of throwing when no row was written.
-			if(i != -1){
+			if(rowId != -1){
 				issuccess = true;
 			}
 		} catch (Exception e) {
@@ -106,17 +106,17 @@ public class RemindService {
 	 */
 	public int deleteRemindServiceBean(int id){
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int i = 0;
+		int count = 0;
 		try {
 			// Returns the number of rows deleted. This is 0 when no row has this _id and also when
 			// an exception is thrown.
-			i =  db.delete("remind_service", "_id=?", new String[]{id+""});
+			count =  db.delete("remind_service", "_id=?", new String[]{id+""});
 		} catch (Exception e) {
-			return i;
+			return count;
 		}finally {
 			SqliteHelper.closeDb(db);
 		}
-		return i;
+		return count;
 	}
 	
 	/**
@@ -212,9 +212,9 @@ public class RemindService {
 			if(StringUtil.isNotEmpty(remindServiceBean.getNextYC())){
 				values.put(RemindServiceBean.NEXTYC, remindServiceBean.getNextYC());
 			}
-			int i = db.update("remind_service", values, "_id=?", new String[]{remindServiceBean.get_id()+""});
+			int count = db.update("remind_service", values, "_id=?", new String[]{remindServiceBean.get_id()+""});
 			// An _id that matches no row updates 0 rows, so the method returns false.
-			if(i>0){
+			if(count>0){
 				isSuccess = true;
 			}
 		} catch (Exception e) {
