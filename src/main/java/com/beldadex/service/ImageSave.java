@@ -18,11 +18,11 @@ public class ImageSave {
 		helper = new SqliteHelper(context);
 	}
 	
-	public void save(byte[] date){
+	public void save(byte[] data){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			values.put("date", date);
+			values.put("date", data);
 			// Deleting before inserting keeps at most one row, so the table holds only the latest
 			// image. With no transaction, a failed insert leaves the table empty.
 			db.delete("image",null,null);
@@ -41,14 +41,14 @@ public class ImageSave {
 	 * @return
 	 */
 	public byte[] getImage(){
-		byte[] date = null;
+		byte[] data = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			String sql = "select * from image";
 			Cursor cursor =  db.rawQuery(sql, null);
 			// Keeps the last row's blob; stays null when the table is empty or the query fails.
 			while(cursor.moveToNext()){
-				date = cursor.getBlob(cursor.getColumnIndex("date"));
+				data = cursor.getBlob(cursor.getColumnIndex("date"));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -56,6 +56,6 @@ public class ImageSave {
 		}finally{
 			SqliteHelper.closeDb(db);
 		}
-		return date; 
+		return data; 
 	}
 }

@@ -25,18 +25,18 @@ public class ImageService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String info = HttpUtil.BASE_URL+"app/getImgInfo.do";
+		String url = HttpUtil.BASE_URL+"app/getImgInfo.do";
 		WebAccessTools webAccess = new WebAccessTools();
-		String result = webAccess.getWebContent(info);
+		String result = webAccess.getWebContent(url);
 		// A null response, or one without a "base64" field, leaves the stored image unchanged;
 		// otherwise the decoded bytes replace it.
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				String str = jsonObject.getString("base64");
-				byte[] date = Base64.decode(str, Base64.DEFAULT);
+				String base64 = jsonObject.getString("base64");
+				byte[] data = Base64.decode(base64, Base64.DEFAULT);
 				ImageSave imageSave =  new ImageSave(this);
-				imageSave.save(date);
+				imageSave.save(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
