@@ -78,8 +78,7 @@ public class MiaLogService {
 		}
 		if(beans.size()>0){
 			Gson gson = new Gson();
-			String data=gson.toJson(beans);
-			return data;
+			return gson.toJson(beans);
 		}
 		return "";
 	}

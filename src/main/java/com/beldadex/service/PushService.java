@@ -147,8 +147,7 @@ public class PushService extends Service {
 		try {
 			// Every call builds a new client and handler and replaces the previous mqttClient.
 			mqttClient = MqttClient.createMqttClient(CONNECTION_STRING, null);
-			SimpleCallbackHandler sch = new SimpleCallbackHandler();
-			mqttClient.registerSimpleHandler(sch);
+			mqttClient.registerSimpleHandler(new SimpleCallbackHandler());
 			mqttClient.connect(CLIENT_ID, false, KEEP_ALIVE);
 			System.out.println("连接成功------------------");
 
