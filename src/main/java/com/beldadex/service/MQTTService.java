@@ -579,7 +579,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
                 unregisterReceiver(pingSender);
                 pingSender = null;
             }
-        } catch (Exception eee) {
+        } catch (Exception e) {
             // something went wrong, but probably we are disconnecting anyway
         }
         
@@ -776,8 +776,8 @@ public class MQTTService extends Service implements MqttSimpleCallback {
         	// If gb2312 is unsupported, the body stays "", which clears this topic's cache entry
         	// and posts nothing.
         	messageBody =   new String(payload, "gb2312");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
         
 	            // Identical consecutive messages on a topic are shown only once.
