@@ -1,5 +1,6 @@
 package com.beldadex.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -67,24 +68,21 @@ public class AddressSearchFunc
     this.onSearchClick = onSearchClick;
     this.activity = activity;
     this.inflater = activity.getLayoutInflater();
-    // "input_method" is the input method service name.
-    this.imm = ((InputMethodManager)activity.getSystemService("input_method"));
+    this.imm = ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE));
     // Preference key for this history; when empty, searches are not saved.
     this.SOURCE_NAME = activity.search_key;
 
     this.share = PreferenceManager.getDefaultSharedPreferences(activity);
     this.searchView = this.inflater.inflate(R.layout.address_search_layout, null);
-    // -1 by -1 fills the parent in both directions.
-    activity.addContentView(this.searchView, new LinearLayout.LayoutParams(-1, -1));
+    activity.addContentView(this.searchView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
-    // 8 is GONE.
-    this.searchView.setVisibility(8);
+    this.searchView.setVisibility(View.GONE);
 
     this.linear = ((LinearLayout)this.searchView.findViewById(R.id.address_search_linear));
     // Size 0 with mode 0 is an UNSPECIFIED measure, so the width is known before layout for the
     // popup below.
-    int w = View.MeasureSpec.makeMeasureSpec(0, 0);
-    int h = View.MeasureSpec.makeMeasureSpec(0, 0);
+    int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     this.linear.measure(w, h);
     this.edit_mudidi = ((EditText)this.searchView.findViewById(R.id.address_edit_mudidi));
     this.btn_mudidi = ((Button)this.searchView.findViewById(R.id.address_btn_mudidi));
@@ -99,7 +97,7 @@ public class AddressSearchFunc
         if (StringUtil.isNotEmpty(mudidi))
           AddressSearchFunc.this.search_and_save();
         else
-          Toast.makeText(AddressSearchFunc.this.activity, "请输入搜索内容", 0).show();
+          Toast.makeText(AddressSearchFunc.this.activity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
       }
     });
     this.searchView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener()
@@ -192,19 +190,17 @@ public class AddressSearchFunc
   public void addSearchView()
   {
     this.isSearchListShow = true;
-    // 0 is VISIBLE.
-    this.searchView.setVisibility(0);
+    this.searchView.setVisibility(View.VISIBLE);
     this.searchView.startAnimation(this.right_in);
   }
 
   public void removeSearchView()
   {
     this.isSearchListShow = false;
-    this.searchView.setVisibility(8);
+    this.searchView.setVisibility(View.GONE);
     this.searchView.startAnimation(this.right_out);
     if (this.imm.isActive()) {
-      // 2 is HIDE_NOT_ALWAYS.
-      this.imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+      this.imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     if (this.popu.isShowing())
       this.popu.dismiss();
