@@ -34,8 +34,7 @@ import java.util.regex.Pattern;
 public class AddressSearchFunc
 {
   /**
-   * Separator between saved entries; the methods below write the same literal directly, so both
-   * must change together.
+   * Separator between saved entries.
    */
   public static final String SPLIC_STRING = "@#@";
   private SharedPreferences share;
@@ -149,9 +148,9 @@ public class AddressSearchFunc
     String edit_value = this.edit_mudidi.getText().toString().trim();
     if ((StringUtil.isNotEmpty(edit_value)) && (StringUtil.isNotEmpty(this.SOURCE_NAME))) {
       // Appends unless value is already a whole entry; the leading "@#@" lets the first entry match.
-      if (!("@#@" + this.sb.toString()).contains("@#@" + edit_value + "@#@")) {
+      if (!(SPLIC_STRING + this.sb.toString()).contains(SPLIC_STRING + edit_value + SPLIC_STRING)) {
         this.sb.append(edit_value);
-        this.sb.append("@#@");
+        this.sb.append(SPLIC_STRING);
         this.editor = this.share.edit();
         this.editor.putString(this.SOURCE_NAME, this.sb.toString());
         this.editor.commit();
@@ -212,7 +211,7 @@ public class AddressSearchFunc
   public void removeSaveValue(String value)
   {
     this.cached_value = this.share.getString(this.SOURCE_NAME, "");
-    this.cached_value = this.cached_value.replaceAll("(?<=^|@#@)" + Pattern.quote(value) + "@#@", "");
+    this.cached_value = this.cached_value.replaceAll("(?<=^|" + SPLIC_STRING + ")" + Pattern.quote(value) + SPLIC_STRING, "");
     this.editor = this.share.edit();
     this.editor.putString(this.SOURCE_NAME, this.cached_value);
     this.editor.commit();
@@ -227,7 +226,7 @@ public class AddressSearchFunc
     this.data = new ArrayList<String>();
     if (StringUtil.isNotEmpty(this.cached_value)) {
       // split drops the trailing empty part, so "a@#@b@#@" gives ["a", "b"].
-      String[] values = this.cached_value.split("@#@");
+      String[] values = this.cached_value.split(SPLIC_STRING);
       for (int i = 0; i < values.length; i++)
         this.data.add(values[i]);
     }
