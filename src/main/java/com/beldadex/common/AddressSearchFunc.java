@@ -168,7 +168,7 @@ public class AddressSearchFunc
     {
       public void onItemClick(AdapterView<?> arg0, View view, int i, long arg3) {
         // cached_value was loaded by initCacheList when the popup opened.
-        String value = ((String)AddressSearchFunc.this.data.get(i)).trim();
+        String value = AddressSearchFunc.this.data.get(i).trim();
         AddressSearchFunc.this.edit_mudidi.setText(value);
         // Substring check; a value already inside the stored string is reported without saving
         // again.
@@ -274,7 +274,7 @@ public class AddressSearchFunc
       } else {
         holder = (MyAdapter.holder)convertView.getTag();
       }
-      holder.texView.setText((CharSequence)AddressSearchFunc.this.data.get(position));
+      holder.texView.setText(AddressSearchFunc.this.data.get(position));
       // Keeps the image from taking focus, so the row still gets item clicks.
       holder.image.setFocusable(false);
 
@@ -282,7 +282,7 @@ public class AddressSearchFunc
       {
         public void onClick(View v) {
           // Deletes from preferences before the list, while data.get(i) still names the entry.
-          AddressSearchFunc.this.removeSaveValue((String)AddressSearchFunc.this.data.get(i));
+          AddressSearchFunc.this.removeSaveValue(AddressSearchFunc.this.data.get(i));
           AddressSearchFunc.this.data.remove(i);
           AddressSearchFunc.this.adapter.notifyDataSetChanged();
         }
