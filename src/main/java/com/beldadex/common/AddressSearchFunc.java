@@ -166,7 +166,7 @@ public class AddressSearchFunc
   {
     this.list.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> arg0, View view, int i, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
         // cached_value was loaded by initCacheList when the popup opened.
         String value = AddressSearchFunc.this.data.get(i).trim();
         AddressSearchFunc.this.edit_mudidi.setText(value);
@@ -235,7 +235,7 @@ public class AddressSearchFunc
 
   public static abstract interface onSearchClickListener
   {
-    public abstract void onSearchClick(String paramString);
+    public abstract void onSearchClick(String keyword);
   }
 
   class MyAdapter extends BaseAdapter
