@@ -57,8 +57,7 @@ public class LocaleChoseFunc {
 		((TextView) mainView.findViewById(R.id.tv_title)).setText("归属地选择");
 		mainView.findViewById(R.id.topbar_relative_id).setBackgroundResource(R.color.dsagreen);
 		isVisibile = false;
-		// 8 is View.GONE; 0 (used in VisibileView) is View.VISIBLE.
-		mainView.setVisibility(8);
+		mainView.setVisibility(View.GONE);
 		grid = (GridView) mainView.findViewById(R.id.guishudi_grid);
 		data = new ArrayList<Map<String, String>>();
 		db = new LocalDBH(ls);
@@ -83,7 +82,7 @@ public class LocaleChoseFunc {
 	public void removeView(String value) {
 		this.isVisibile = false;
 		activity.setLocal(value);
-		mainView.setVisibility(8);
+		mainView.setVisibility(View.GONE);
 		mainView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_out));
 	}
 
@@ -95,7 +94,7 @@ public class LocaleChoseFunc {
 			data = db.queryLocal();
 			grid.setAdapter(new MyAdapter());
 		}		
-		mainView.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
 		mainView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_in));
 	}
 	
