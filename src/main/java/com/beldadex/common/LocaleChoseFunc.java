@@ -39,12 +39,12 @@ public class LocaleChoseFunc {
 	public static final String ID = "ID";
 	public static final String SIMPLE = "SIMPLE";
 	public static final String NAME = "NAME";	
-	public LocaleChoseFunc(final RemindServiceActivity ls) {
-		this.activity = ls;
-		inflater = ls.getLayoutInflater();
+	public LocaleChoseFunc(final RemindServiceActivity activity) {
+		this.activity = activity;
+		inflater = activity.getLayoutInflater();
 		mainView = inflater.inflate(R.layout.guishudi_grid_layout, null);
 		// addContentView stacks the panel on top of the current layout instead of replacing it.
-		ls.addContentView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		activity.addContentView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		mainView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -60,16 +60,16 @@ public class LocaleChoseFunc {
 		mainView.setVisibility(View.GONE);
 		grid = (GridView) mainView.findViewById(R.id.guishudi_grid);
 		data = new ArrayList<Map<String, String>>();
-		db = new LocalDBH(ls);
+		db = new LocalDBH(activity);
 		// Replaces the list created just above. queryLocal returns an empty list, never null, when
 		// the query fails.
 		data = db.queryLocal();
 		grid.setAdapter(new MyAdapter());
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
-				Map<String, String> map = (Map<String, String>) arg0.getItemAtPosition(position);
+				Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
 				// The activity receives the SIMPLE column, not the displayed NAME.
 				removeView(map.get(SIMPLE));
 			}
@@ -119,14 +119,14 @@ public class LocaleChoseFunc {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row has id 0, so click handling relies on position only.
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View view = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
 			// The holder caches both TextViews on a recycled row so they are not looked up on
 			// every bind.
 			holder h;
