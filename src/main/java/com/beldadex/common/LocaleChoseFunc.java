@@ -192,17 +192,17 @@ public class LocaleChoseFunc {
 		public String[] queryCarType(){
 			SQLiteDatabase db = getReadableDatabase();
 			List<String> list = new ArrayList<String>();
-			String [] temps = null;
+			String [] carTypes = null;
 			Cursor c = null;
 			try{
 				c = db.rawQuery("select * from MOB_CARTYPE", null);
 				while(c.moveToNext()){
 					list.add(c.getString(c.getColumnIndex("name")));
 				}
-				int cou = list.size();
-				temps = new String[cou];
-				for(int i=0; i<cou; i++){
-					temps[i] = list.get(i);
+				int count = list.size();
+				carTypes = new String[count];
+				for(int i=0; i<count; i++){
+					carTypes[i] = list.get(i);
 				}
 			}
 			catch(Exception e){
@@ -212,7 +212,7 @@ public class LocaleChoseFunc {
 					c.close();
 				db.close();
 			}
-			return temps;
+			return carTypes;
 		}
 		
 	}
