@@ -233,7 +233,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 						addr_tv_location.setText(smyLocation);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(MainMapActivity.context, "系统异常", 0).show();
+						Toast.makeText(MainMapActivity.context, "系统异常", Toast.LENGTH_SHORT).show();
 					}
 
 				}
