@@ -332,12 +332,12 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 			}
 
 			@Override
-			public void onGetRGCShareUrlResult(String arg0, int arg1) {
+			public void onGetRGCShareUrlResult(String url, int error) {
 
 			}
 
 			@Override
-			public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+			public void onGetPoiDetailSearchResult(int type, int error) {
 
 			}
 
@@ -472,7 +472,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 		searckeys.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// position indexes search_keys; 0 and 1 are the server-backed categories and get a
 				// single "全城" distance entry.
 				search_key = search_keys[position];
@@ -517,7 +517,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -525,7 +525,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 		distancei.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// idistance is the spinner position, not metres; searchnearby maps it via
 				// idistanceitems, and 4 means the whole city.
 				idistance = position;//选择的值
@@ -540,7 +540,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -765,7 +765,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ListView listView = (ListView) parent;
 		MKPoiInfo info = (MKPoiInfo) listView.getItemAtPosition(position);
 		// The clicked position is shifted down by one before being sent as the map index.
@@ -782,7 +782,7 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Forwards each broadcast as an empty message, so handleMessage runs reLocation on the
 			// handler's thread.
 			handler.sendMessage(handler.obtainMessage());
