@@ -176,15 +176,15 @@ public class AddressMapActivity extends MapActivity {
 		// 如果使用地图SDK，请初始化地图Activity
 		super.initMapActivity(app.mBMapMan);
 		// 将点集合转化成点列表
-		Gson sgon = new GsonBuilder().serializeNulls().create();
+		Gson gson = new GsonBuilder().serializeNulls().create();
 		// gsonresult is a JSON array of MKPoiInfo for the "baidu" source and of AddressMap for any
 		// other.
 		if (source.equalsIgnoreCase("baidu")) {
-			aMKPoiInfoLst = sgon.fromJson(gsonresult,
+			aMKPoiInfoLst = gson.fromJson(gsonresult,
 					new TypeToken<ArrayList<MKPoiInfo>>() {
 					}.getType());
 		} else {
-			aAddressMapLst = sgon.fromJson(gsonresult,
+			aAddressMapLst = gson.fromJson(gsonresult,
 					new TypeToken<ArrayList<AddressMap>>() {
 					}.getType());
 		}
