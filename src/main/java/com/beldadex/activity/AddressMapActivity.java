@@ -18,7 +18,6 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
-import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.baidu.mapapi.MKLine;
 import com.baidu.mapapi.MKPlanNode;
 import com.baidu.mapapi.MKPoiInfo;
@@ -379,8 +378,7 @@ public class AddressMapActivity extends MapActivity {
 		mapMKSearchListener = new MKSearchListener() {
 			@Override
 			public void onGetAddrResult(MKAddrInfo result, int error) {
-				MKGeocoderAddressComponent kk = result.addressComponents;
-				String city = kk.city;
+				String city = result.addressComponents.city;
 			}
 
 			@Override
