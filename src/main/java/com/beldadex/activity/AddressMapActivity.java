@@ -18,7 +18,6 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
-import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.baidu.mapapi.MKLine;
 import com.baidu.mapapi.MKPlanNode;
 import com.baidu.mapapi.MKPoiInfo;
@@ -176,15 +175,15 @@ public class AddressMapActivity extends MapActivity {
 		// 如果使用地图SDK，请初始化地图Activity
 		super.initMapActivity(app.mBMapMan);
 		// 将点集合转化成点列表
-		Gson sgon = new GsonBuilder().serializeNulls().create();
+		Gson gson = new GsonBuilder().serializeNulls().create();
 		// gsonresult is a JSON array of MKPoiInfo for the "baidu" source and of AddressMap for any
 		// other.
 		if (source.equalsIgnoreCase("baidu")) {
-			aMKPoiInfoLst = sgon.fromJson(gsonresult,
+			aMKPoiInfoLst = gson.fromJson(gsonresult,
 					new TypeToken<ArrayList<MKPoiInfo>>() {
 					}.getType());
 		} else {
-			aAddressMapLst = sgon.fromJson(gsonresult,
+			aAddressMapLst = gson.fromJson(gsonresult,
 					new TypeToken<ArrayList<AddressMap>>() {
 					}.getType());
 		}
@@ -379,8 +378,7 @@ public class AddressMapActivity extends MapActivity {
 		mapMKSearchListener = new MKSearchListener() {
 			@Override
 			public void onGetAddrResult(MKAddrInfo result, int error) {
-				MKGeocoderAddressComponent kk = result.addressComponents;
-				String city = kk.city;
+				String city = result.addressComponents.city;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.beldadex.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -33,8 +34,7 @@ import java.util.regex.Pattern;
 public class AddressSearchFunc
 {
   /**
-   * Separator between saved entries; the methods below write the same literal directly, so both
-   * must change together.
+   * Separator between saved entries.
    */
   public static final String SPLIC_STRING = "@#@";
   private SharedPreferences share;
@@ -67,24 +67,21 @@ public class AddressSearchFunc
     this.onSearchClick = onSearchClick;
     this.activity = activity;
     this.inflater = activity.getLayoutInflater();
-    // "input_method" is the input method service name.
-    this.imm = ((InputMethodManager)activity.getSystemService("input_method"));
+    this.imm = ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE));
     // Preference key for this history; when empty, searches are not saved.
     this.SOURCE_NAME = activity.search_key;
 
     this.share = PreferenceManager.getDefaultSharedPreferences(activity);
     this.searchView = this.inflater.inflate(R.layout.address_search_layout, null);
-    // -1 by -1 fills the parent in both directions.
-    activity.addContentView(this.searchView, new LinearLayout.LayoutParams(-1, -1));
+    activity.addContentView(this.searchView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
-    // 8 is GONE.
-    this.searchView.setVisibility(8);
+    this.searchView.setVisibility(View.GONE);
 
     this.linear = ((LinearLayout)this.searchView.findViewById(R.id.address_search_linear));
     // Size 0 with mode 0 is an UNSPECIFIED measure, so the width is known before layout for the
     // popup below.
-    int w = View.MeasureSpec.makeMeasureSpec(0, 0);
-    int h = View.MeasureSpec.makeMeasureSpec(0, 0);
+    int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     this.linear.measure(w, h);
     this.edit_mudidi = ((EditText)this.searchView.findViewById(R.id.address_edit_mudidi));
     this.btn_mudidi = ((Button)this.searchView.findViewById(R.id.address_btn_mudidi));
@@ -99,7 +96,7 @@ public class AddressSearchFunc
         if (StringUtil.isNotEmpty(mudidi))
           AddressSearchFunc.this.search_and_save();
         else
-          Toast.makeText(AddressSearchFunc.this.activity, "请输入搜索内容", 0).show();
+          Toast.makeText(AddressSearchFunc.this.activity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
       }
     });
     this.searchView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener()
@@ -151,9 +148,9 @@ public class AddressSearchFunc
     String edit_value = this.edit_mudidi.getText().toString().trim();
     if ((StringUtil.isNotEmpty(edit_value)) && (StringUtil.isNotEmpty(this.SOURCE_NAME))) {
       // Appends unless value is already a whole entry; the leading "@#@" lets the first entry match.
-      if (!("@#@" + this.sb.toString()).contains("@#@" + edit_value + "@#@")) {
+      if (!(SPLIC_STRING + this.sb.toString()).contains(SPLIC_STRING + edit_value + SPLIC_STRING)) {
         this.sb.append(edit_value);
-        this.sb.append("@#@");
+        this.sb.append(SPLIC_STRING);
         this.editor = this.share.edit();
         this.editor.putString(this.SOURCE_NAME, this.sb.toString());
         this.editor.commit();
@@ -169,9 +166,9 @@ public class AddressSearchFunc
   {
     this.list.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> arg0, View view, int i, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
         // cached_value was loaded by initCacheList when the popup opened.
-        String value = ((String)AddressSearchFunc.this.data.get(i)).trim();
+        String value = AddressSearchFunc.this.data.get(i).trim();
         AddressSearchFunc.this.edit_mudidi.setText(value);
         // Substring check; a value already inside the stored string is reported without saving
         // again.
@@ -192,19 +189,17 @@ public class AddressSearchFunc
   public void addSearchView()
   {
     this.isSearchListShow = true;
-    // 0 is VISIBLE.
-    this.searchView.setVisibility(0);
+    this.searchView.setVisibility(View.VISIBLE);
     this.searchView.startAnimation(this.right_in);
   }
 
   public void removeSearchView()
   {
     this.isSearchListShow = false;
-    this.searchView.setVisibility(8);
+    this.searchView.setVisibility(View.GONE);
     this.searchView.startAnimation(this.right_out);
     if (this.imm.isActive()) {
-      // 2 is HIDE_NOT_ALWAYS.
-      this.imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+      this.imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     if (this.popu.isShowing())
       this.popu.dismiss();
@@ -216,7 +211,7 @@ public class AddressSearchFunc
   public void removeSaveValue(String value)
   {
     this.cached_value = this.share.getString(this.SOURCE_NAME, "");
-    this.cached_value = this.cached_value.replaceAll("(?<=^|@#@)" + Pattern.quote(value) + "@#@", "");
+    this.cached_value = this.cached_value.replaceAll("(?<=^|" + SPLIC_STRING + ")" + Pattern.quote(value) + SPLIC_STRING, "");
     this.editor = this.share.edit();
     this.editor.putString(this.SOURCE_NAME, this.cached_value);
     this.editor.commit();
@@ -231,7 +226,7 @@ public class AddressSearchFunc
     this.data = new ArrayList<String>();
     if (StringUtil.isNotEmpty(this.cached_value)) {
       // split drops the trailing empty part, so "a@#@b@#@" gives ["a", "b"].
-      String[] values = this.cached_value.split("@#@");
+      String[] values = this.cached_value.split(SPLIC_STRING);
       for (int i = 0; i < values.length; i++)
         this.data.add(values[i]);
     }
@@ -240,7 +235,7 @@ public class AddressSearchFunc
 
   public static abstract interface onSearchClickListener
   {
-    public abstract void onSearchClick(String paramString);
+    public abstract void onSearchClick(String keyword);
   }
 
   class MyAdapter extends BaseAdapter
@@ -279,7 +274,7 @@ public class AddressSearchFunc
       } else {
         holder = (MyAdapter.holder)convertView.getTag();
       }
-      holder.texView.setText((CharSequence)AddressSearchFunc.this.data.get(position));
+      holder.texView.setText(AddressSearchFunc.this.data.get(position));
       // Keeps the image from taking focus, so the row still gets item clicks.
       holder.image.setFocusable(false);
 
@@ -287,7 +282,7 @@ public class AddressSearchFunc
       {
         public void onClick(View v) {
           // Deletes from preferences before the list, while data.get(i) still names the entry.
-          AddressSearchFunc.this.removeSaveValue((String)AddressSearchFunc.this.data.get(i));
+          AddressSearchFunc.this.removeSaveValue(AddressSearchFunc.this.data.get(i));
           AddressSearchFunc.this.data.remove(i);
           AddressSearchFunc.this.adapter.notifyDataSetChanged();
         }

@@ -39,12 +39,12 @@ public class LocaleChoseFunc {
 	public static final String ID = "ID";
 	public static final String SIMPLE = "SIMPLE";
 	public static final String NAME = "NAME";	
-	public LocaleChoseFunc(final RemindServiceActivity ls) {
-		this.activity = ls;
-		inflater = ls.getLayoutInflater();
+	public LocaleChoseFunc(final RemindServiceActivity activity) {
+		this.activity = activity;
+		inflater = activity.getLayoutInflater();
 		mainView = inflater.inflate(R.layout.guishudi_grid_layout, null);
 		// addContentView stacks the panel on top of the current layout instead of replacing it.
-		ls.addContentView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		activity.addContentView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		mainView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -57,20 +57,19 @@ public class LocaleChoseFunc {
 		((TextView) mainView.findViewById(R.id.tv_title)).setText("归属地选择");
 		mainView.findViewById(R.id.topbar_relative_id).setBackgroundResource(R.color.dsagreen);
 		isVisibile = false;
-		// 8 is View.GONE; 0 (used in VisibileView) is View.VISIBLE.
-		mainView.setVisibility(8);
+		mainView.setVisibility(View.GONE);
 		grid = (GridView) mainView.findViewById(R.id.guishudi_grid);
 		data = new ArrayList<Map<String, String>>();
-		db = new LocalDBH(ls);
+		db = new LocalDBH(activity);
 		// Replaces the list created just above. queryLocal returns an empty list, never null, when
 		// the query fails.
 		data = db.queryLocal();
 		grid.setAdapter(new MyAdapter());
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
-				Map<String, String> map = (Map<String, String>) arg0.getItemAtPosition(position);
+				Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
 				// The activity receives the SIMPLE column, not the displayed NAME.
 				removeView(map.get(SIMPLE));
 			}
@@ -83,7 +82,7 @@ public class LocaleChoseFunc {
 	public void removeView(String value) {
 		this.isVisibile = false;
 		activity.setLocal(value);
-		mainView.setVisibility(8);
+		mainView.setVisibility(View.GONE);
 		mainView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_out));
 	}
 
@@ -95,7 +94,7 @@ public class LocaleChoseFunc {
 			data = db.queryLocal();
 			grid.setAdapter(new MyAdapter());
 		}		
-		mainView.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
 		mainView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_in));
 	}
 	
@@ -120,14 +119,14 @@ public class LocaleChoseFunc {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row has id 0, so click handling relies on position only.
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View view = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
 			// The holder caches both TextViews on a recycled row so they are not looked up on
 			// every bind.
 			holder h;
@@ -193,17 +192,17 @@ public class LocaleChoseFunc {
 		public String[] queryCarType(){
 			SQLiteDatabase db = getReadableDatabase();
 			List<String> list = new ArrayList<String>();
-			String [] temps = null;
+			String [] carTypes = null;
 			Cursor c = null;
 			try{
 				c = db.rawQuery("select * from MOB_CARTYPE", null);
 				while(c.moveToNext()){
 					list.add(c.getString(c.getColumnIndex("name")));
 				}
-				int cou = list.size();
-				temps = new String[cou];
-				for(int i=0; i<cou; i++){
-					temps[i] = list.get(i);
+				int count = list.size();
+				carTypes = new String[count];
+				for(int i=0; i<count; i++){
+					carTypes[i] = list.get(i);
 				}
 			}
 			catch(Exception e){
@@ -213,7 +212,7 @@ public class LocaleChoseFunc {
 					c.close();
 				db.close();
 			}
-			return temps;
+			return carTypes;
 		}
 		
 	}
