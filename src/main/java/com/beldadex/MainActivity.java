@@ -107,7 +107,7 @@ public class MainActivity extends DroidGap
 		//执行提交日志的线程
 		this.initExecThread();
 		//获取经纬度，省市，判断版本之类操作
-		localExec();
+		requestLocation();
 		//每次打开的重复操作
 		executeClear();
 		startService(new Intent(this, MQTTService.class));
@@ -304,7 +304,7 @@ public class MainActivity extends DroidGap
 	}
 	
 	//获取位置，并判断是否需要提交日志
-	public void localExec()
+	public void requestLocation()
 	{
 		initBMap();
 		initSearch();
