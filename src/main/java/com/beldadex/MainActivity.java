@@ -193,8 +193,8 @@ public class MainActivity extends DroidGap
 				final String flow_json = flowService.toJson();
 					prefs = getSharedPreferences("TIME", MODE_PRIVATE);
 					//从配置文件最最后保存的时间
-					String nowTimes = prefs.getString("nowTime", "");
-					if (nowTimes == null || nowTimes.equals(""))
+					String savedTime = prefs.getString("nowTime", "");
+					if (savedTime == null || savedTime.equals(""))
 					{
 						long now = System.currentTimeMillis();
 						nowTime = String.format("%tD", now);// 获取当前时间
@@ -208,7 +208,7 @@ public class MainActivity extends DroidGap
 						long now = System.currentTimeMillis();
 						String newTime = String.format("%tD", now);// 获取当前时间
 						// 与上次的比较
-						if (!nowTimes.equals(newTime))
+						if (!savedTime.equals(newTime))
 						{// 时间不等说明不是同一天，第一次begin.
 							List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
 							clientDatalst.add(new BasicNameValuePair("platform", "Android"));
