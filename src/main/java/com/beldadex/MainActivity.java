@@ -130,8 +130,7 @@ public class MainActivity extends DroidGap
 			@Override
 			public void run()
 			{
-				String baseurl = HttpUtil.BASE_URL;
-				sendJavascript("javascript:clear({\"baseurl\":\"" + baseurl + "\"})");
+				sendJavascript("javascript:clear({\"baseurl\":\"" + HttpUtil.BASE_URL + "\"})");
 			}
 		}, 1000);
 	}
@@ -243,7 +242,7 @@ public class MainActivity extends DroidGap
 					try
 					{ 
 						List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
-						clientDatalst.add(new BasicNameValuePair("json", Base64.encodeToString(mialog_json.toString().getBytes("UTF-8"),Base64.DEFAULT)));
+						clientDatalst.add(new BasicNameValuePair("json", Base64.encodeToString(mialog_json.getBytes("UTF-8"),Base64.DEFAULT)));
 						clientDatalst.add(new BasicNameValuePair("telDeviceId",telDeviceId));
 						Log.i("mialog", mialog_json);
 						String mialog_result =	HttpUtil.postClientData(clientDatalst, HttpUtil.BASE_URL+getResources().getString(R.string.log));
@@ -261,7 +260,7 @@ public class MainActivity extends DroidGap
 					try
 					{
 						List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
-						clientDatalst.add(new BasicNameValuePair("json",Base64.encodeToString(flow_json.toString().getBytes("UTF-8"), Base64.DEFAULT)));
+						clientDatalst.add(new BasicNameValuePair("json",Base64.encodeToString(flow_json.getBytes("UTF-8"), Base64.DEFAULT)));
 						Log.i("flow_log", flow_json);
 						clientDatalst.add(new BasicNameValuePair("telDeviceId", telDeviceId));
 						clientDatalst.add(new BasicNameValuePair("cityName", MeYaComApplication.sharePreferences.getString(CITY, "")));
@@ -293,7 +292,7 @@ public class MainActivity extends DroidGap
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			try
 			{
-				list.add(new BasicNameValuePair("json", Base64.encodeToString(params[0].toString().getBytes("UTF-8"),Base64.DEFAULT)));
+				list.add(new BasicNameValuePair("json", Base64.encodeToString(params[0].getBytes("UTF-8"),Base64.DEFAULT)));
 				HttpUtil.postClientData(list, params[1]);
 			}catch (UnsupportedEncodingException e)
 			{
