@@ -488,8 +488,8 @@ public class MainActivity extends DroidGap
 	
 	public static String getProvinceCity()
 	{
-		String province = MeYaComApplication.sharePreferences.getString("PROVINCE", "");
-		String city = MeYaComApplication.sharePreferences.getString("CITY", "");
+		String province = MeYaComApplication.sharePreferences.getString(PROVINCE, "");
+		String city = MeYaComApplication.sharePreferences.getString(CITY, "");
 		return "{\"province\":\""+ province + "\",\"city\":\""+ city+"\"}";
 	}
 	@Override
