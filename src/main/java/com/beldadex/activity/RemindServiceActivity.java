@@ -81,7 +81,7 @@ public class RemindServiceActivity extends BaseActivity implements
 	private LinearLayout.LayoutParams params;
 
 	private RemindService service;// 初始化接口
-	public static final String LOWER_CARS = "abcdefghijklmnopqrstuvwxyz";
+	public static final String LOWER_CHARS = "abcdefghijklmnopqrstuvwxyz";
 	private TextView edtCarNumber;
 	private List<RemindServiceBean> data;
 
@@ -181,10 +181,10 @@ public class RemindServiceActivity extends BaseActivity implements
 		});
 	}
 
-	public boolean hasLowerCase(String temp) {
+	public boolean hasLowerCase(String text) {
 		boolean flag = false;
-		for (int i = 0, j = temp.length(); i < j; i++) {
-			if (LOWER_CARS.contains(temp.substring(i, i + 1))) {
+		for (int i = 0, j = text.length(); i < j; i++) {
+			if (LOWER_CHARS.contains(text.substring(i, i + 1))) {
 				return true;
 			}
 		}
@@ -204,10 +204,10 @@ public class RemindServiceActivity extends BaseActivity implements
 			isChoseGSD = true;
 		} else {
 			prefs = getSharedPreferences("number", 0);
-			String values = prefs.getString("str1", "");
+			String storedValue = prefs.getString("str1", "");
 			isChoseGSD = false;
-			if (values != null && !"".equals(values)) {
-				btnCarNumber.setText(values);
+			if (storedValue != null && !"".equals(storedValue)) {
+				btnCarNumber.setText(storedValue);
 			} else {
 				btnCarNumber.setText("归属地");
 			}
@@ -216,9 +216,9 @@ public class RemindServiceActivity extends BaseActivity implements
 
 	public int getSuJi() {
 		// Returns a value in 1..1000000.
-		double abs = Math.random() * 1000000;
-		abs = Math.ceil(abs);
-		int abd = new Double(abs).intValue();
+		double value = Math.random() * 1000000;
+		value = Math.ceil(value);
+		int abd = new Double(value).intValue();
 		return abd;
 	}
 
@@ -352,10 +352,10 @@ public class RemindServiceActivity extends BaseActivity implements
 
 	public void remind_service_list_submit(View view) {
 		isCommit = false;// 默认未添加或修改为完成状态
-		String string = edtCarNumber.getText().toString();
+		String typed = edtCarNumber.getText().toString();
 		// Only ASCII a–z is upper-cased. Other characters are left as typed.
-		if (hasLowerCase(string)) {
-			String temp = string.toUpperCase();
+		if (hasLowerCase(typed)) {
+			String temp = typed.toUpperCase();
 			edtCarNumber.setText(temp);
 		}
 		String carNumberString = edtCarNumber.getText()
@@ -415,11 +415,11 @@ public class RemindServiceActivity extends BaseActivity implements
 					miaLogs.setLogtype(MiaLogService.LogType.get("XCTXRZ"));
 					String time = format.format(new Date());
 					miaLogs.setTime(time);
-					String tex1 = btnCarNumber.getText().toString();
-					String tex2 = edtCarNumber.getText().toString();
-					String tex = tex1 + tex2;
-					if (!tex.equals("归属地")) {
-						miaLogs.setContent("用户车牌号" + tex + "新增了行车提醒");
+					String region = btnCarNumber.getText().toString();
+					String number = edtCarNumber.getText().toString();
+					String plate = region + number;
+					if (!plate.equals("归属地")) {
+						miaLogs.setContent("用户车牌号" + plate + "新增了行车提醒");
 						miaLogs.setEvent("行车提醒");
 						mia_service.insert(miaLogs);
 					}
@@ -445,20 +445,20 @@ public class RemindServiceActivity extends BaseActivity implements
 	
 	private void setReminder(long time, int notificationId,Intent intent,boolean iscancel,boolean isUpdate) {
 
-		AlarmManager alraManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		// The request code becomes part of the PendingIntent's identity. Cancelling matches the
 		// request code plus the intent's action, not its extras.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (iscancel) {
-			alraManager.cancel(pendingIntent);
+			alarmManager.cancel(pendingIntent);
 		}else {
 			if (isUpdate) {
-				alraManager.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent);
 			}
 			Calendar calendar = Calendar.getInstance();
 			// The delay is relative: the alarm fires `time` ms after the current wall-clock time
 			// and wakes the device.
-			alraManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+time, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+time, pendingIntent);
 		}
 	}
 	
@@ -741,11 +741,11 @@ public class RemindServiceActivity extends BaseActivity implements
 					miaLog.setLogtype(MiaLogService.LogType.get("XCTXRZ"));
 					String time = format.format(new Date());
 					miaLog.setTime(time);
-					String tex1 = btnCarNumber.getText().toString();
-					String tex2 = edtCarNumber.getText().toString();
-					String tex = tex1 + tex2;
-					if (!tex.equals("归属地")) {
-						miaLog.setContent("用户车牌号" + tex + "新增了行车提醒");
+					String region = btnCarNumber.getText().toString();
+					String number = edtCarNumber.getText().toString();
+					String plate = region + number;
+					if (!plate.equals("归属地")) {
+						miaLog.setContent("用户车牌号" + plate + "新增了行车提醒");
 						miaLog.setEvent("行车提醒");
 						mia_service.insert(miaLog);
 					}
