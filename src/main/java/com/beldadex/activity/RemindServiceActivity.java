@@ -218,8 +218,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		// Returns a value in 1..1000000.
 		double value = Math.random() * 1000000;
 		value = Math.ceil(value);
-		int abd = new Double(value).intValue();
-		return abd;
+		return new Double(value).intValue();
 	}
 
 	// 显示日期
@@ -355,8 +354,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		String typed = edtCarNumber.getText().toString();
 		// Only ASCII a–z is upper-cased. Other characters are left as typed.
 		if (hasLowerCase(typed)) {
-			String temp = typed.toUpperCase();
-			edtCarNumber.setText(temp);
+			edtCarNumber.setText(typed.toUpperCase());
 		}
 		String carNumberString = edtCarNumber.getText()
 				.toString();
