@@ -199,11 +199,11 @@ public class RemindServiceActivity extends BaseActivity implements
 	public void setLocal(String value) {
 		if (StringUtil.isNotEmpty(value)) {
 			btnCarNumber.setText(value);
-			prefs = getSharedPreferences("number", 0);
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
 			prefs.edit().putString("str1", value).commit();
 			isChoseGSD = true;
 		} else {
-			prefs = getSharedPreferences("number", 0);
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
 			String storedValue = prefs.getString("str1", "");
 			isChoseGSD = false;
 			if (storedValue != null && !"".equals(storedValue)) {
@@ -767,7 +767,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaving the screen with the back key clears the persisted region, so setLocal("")
 			// will show the placeholder next time.
-			prefs = getSharedPreferences("number", 0);
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
 			prefs.edit().putString("str1", "").commit();
 			return super.onKeyDown(keyCode, event);
 		}
