@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.bean.Flow;
 import com.beldadex.bean.MiaLog;
@@ -398,7 +399,7 @@ public class RemindServiceActivity extends BaseActivity implements
 									"04"));
 							params.add(new BasicNameValuePair("cityName",
 									MeYaComApplication.sharePreferences
-											.getString("CITY", "")));
+											.getString(MainActivity.CITY, "")));
 							
 							HttpUtil.postClientData(
 									params,
@@ -515,7 +516,7 @@ public class RemindServiceActivity extends BaseActivity implements
 				type_state = BX;// 保险-类型标记值初始化
 			}
 			Intent intent = new Intent(action);
-			intent.putExtra("NUMBER", number);//放入车牌号
+			intent.putExtra(ReminderReceiver.NUMBER, number);//放入车牌号
 			intent.putExtra(ReminderReceiver.CARID, id);
 			// A target already past is clamped to 0, so the same-day alarm in case 4 fires at once
 			// instead of being scheduled in the past.
@@ -529,35 +530,35 @@ public class RemindServiceActivity extends BaseActivity implements
 			for (int i = 1; i < 5; i++) {
 				switch (i) {
 				case 1:
-					intent.putExtra("TX_STATE", 1);//放入提醒类型
-					intent.putExtra("IDENTIFY", identify_one + id + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 1);//放入提醒类型
+					intent.putExtra(IDENTIFY, identify_one + id + type_state);
 					// 2592000000 ms = 30 days.
 					if (date>2592000000L) {
-						intent.putExtra("TX_STATE", 1);
+						intent.putExtra(ReminderReceiver.TX_STATE, 1);
 						setReminder(date-2592000000L,identify_one + id + type_state,intent,isCancel,isUpdate);// 一月前的提醒通知
 					}
 					break;
 				case 2:
-					intent.putExtra("TX_STATE", 2);
-					intent.putExtra("IDENTIFY", identify_two + id + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 2);
+					intent.putExtra(IDENTIFY, identify_two + id + type_state);
 					// 604800000 ms = 7 days.
 					if (date>604800000L) {
-						intent.putExtra("TX_STATE", 2);
+						intent.putExtra(ReminderReceiver.TX_STATE, 2);
 						setReminder(date-604800000L,identify_two + id + type_state,intent,isCancel,isUpdate);// 一周前的提醒通知
 					}
 					break;
 				case 3:
-					intent.putExtra("TX_STATE", 3);
-					intent.putExtra("IDENTIFY", id + identify_three + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 3);
+					intent.putExtra(IDENTIFY, id + identify_three + type_state);
 					// 259200000 ms = 3 days.
 					if (date>259200000L) {
-						intent.putExtra("TX_STATE", 3);
+						intent.putExtra(ReminderReceiver.TX_STATE, 3);
 						setReminder(date-259200000L,id + identify_three + type_state,intent,isCancel,isUpdate);// 三天前的提醒通知
 					}
 					break;
 				case 4:
-					intent.putExtra("TX_STATE", 4);
-					intent.putExtra("IDENTIFY", id + identify_four + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 4);
+					intent.putExtra(IDENTIFY, id + identify_four + type_state);
 					setReminder(date, id + identify_four + type_state, intent,isCancel,isUpdate);// 当天的提醒通知
 					break;
 				default:
