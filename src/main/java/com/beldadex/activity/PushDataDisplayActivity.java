@@ -65,8 +65,7 @@ public class PushDataDisplayActivity extends DroidGap {
 	}
 
 	private void clearNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(54);
 	}
 	
