@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.common.TopBarFunc;
+import com.beldadex.service.MQTTService;
 
 import org.apache.cordova.DroidGap;
 
@@ -66,7 +67,7 @@ public class PushDataDisplayActivity extends DroidGap {
 
 	private void clearNotification() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(54);
+		mNotificationManager.cancel(MQTTService.MQTT_NOTIFICATION_ID);
 	}
 	
 
