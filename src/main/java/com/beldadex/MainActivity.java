@@ -107,7 +107,7 @@ public class MainActivity extends DroidGap
 		//执行提交日志的线程
 		this.initExecThread();
 		//获取经纬度，省市，判断版本之类操作
-		localExec();
+		requestLocation();
 		//每次打开的重复操作
 		executeClear();
 		startService(new Intent(this, MQTTService.class));
@@ -130,8 +130,7 @@ public class MainActivity extends DroidGap
 			@Override
 			public void run()
 			{
-				String baseurl = HttpUtil.BASE_URL;
-				sendJavascript("javascript:clear({\"baseurl\":\"" + baseurl + "\"})");
+				sendJavascript("javascript:clear({\"baseurl\":\"" + HttpUtil.BASE_URL + "\"})");
 			}
 		}, 1000);
 	}
@@ -193,8 +192,8 @@ public class MainActivity extends DroidGap
 				final String flow_json = flowService.toJson();
 					prefs = getSharedPreferences("TIME", MODE_PRIVATE);
 					//从配置文件最最后保存的时间
-					String nowTimes = prefs.getString("nowTime", "");
-					if (nowTimes == null || nowTimes.equals(""))
+					String savedTime = prefs.getString("nowTime", "");
+					if (savedTime == null || savedTime.equals(""))
 					{
 						long now = System.currentTimeMillis();
 						nowTime = String.format("%tD", now);// 获取当前时间
@@ -208,7 +207,7 @@ public class MainActivity extends DroidGap
 						long now = System.currentTimeMillis();
 						String newTime = String.format("%tD", now);// 获取当前时间
 						// 与上次的比较
-						if (!nowTimes.equals(newTime))
+						if (!savedTime.equals(newTime))
 						{// 时间不等说明不是同一天，第一次begin.
 							List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
 							clientDatalst.add(new BasicNameValuePair("platform", "Android"));
@@ -243,7 +242,7 @@ public class MainActivity extends DroidGap
 					try
 					{ 
 						List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
-						clientDatalst.add(new BasicNameValuePair("json", Base64.encodeToString(mialog_json.toString().getBytes("UTF-8"),Base64.DEFAULT)));
+						clientDatalst.add(new BasicNameValuePair("json", Base64.encodeToString(mialog_json.getBytes("UTF-8"),Base64.DEFAULT)));
 						clientDatalst.add(new BasicNameValuePair("telDeviceId",telDeviceId));
 						Log.i("mialog", mialog_json);
 						String mialog_result =	HttpUtil.postClientData(clientDatalst, HttpUtil.BASE_URL+getResources().getString(R.string.log));
@@ -261,7 +260,7 @@ public class MainActivity extends DroidGap
 					try
 					{
 						List<NameValuePair> clientDatalst = new ArrayList<NameValuePair>();
-						clientDatalst.add(new BasicNameValuePair("json",Base64.encodeToString(flow_json.toString().getBytes("UTF-8"), Base64.DEFAULT)));
+						clientDatalst.add(new BasicNameValuePair("json",Base64.encodeToString(flow_json.getBytes("UTF-8"), Base64.DEFAULT)));
 						Log.i("flow_log", flow_json);
 						clientDatalst.add(new BasicNameValuePair("telDeviceId", telDeviceId));
 						clientDatalst.add(new BasicNameValuePair("cityName", MeYaComApplication.sharePreferences.getString(CITY, "")));
@@ -293,7 +292,7 @@ public class MainActivity extends DroidGap
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			try
 			{
-				list.add(new BasicNameValuePair("json", Base64.encodeToString(params[0].toString().getBytes("UTF-8"),Base64.DEFAULT)));
+				list.add(new BasicNameValuePair("json", Base64.encodeToString(params[0].getBytes("UTF-8"),Base64.DEFAULT)));
 				HttpUtil.postClientData(list, params[1]);
 			}catch (UnsupportedEncodingException e)
 			{
@@ -304,7 +303,7 @@ public class MainActivity extends DroidGap
 	}
 	
 	//获取位置，并判断是否需要提交日志
-	public void localExec()
+	public void requestLocation()
 	{
 		initBMap();
 		initSearch();
@@ -489,8 +488,8 @@ public class MainActivity extends DroidGap
 	
 	public static String getProvinceCity()
 	{
-		String province = MeYaComApplication.sharePreferences.getString("PROVINCE", "");
-		String city = MeYaComApplication.sharePreferences.getString("CITY", "");
+		String province = MeYaComApplication.sharePreferences.getString(PROVINCE, "");
+		String city = MeYaComApplication.sharePreferences.getString(CITY, "");
 		return "{\"province\":\""+ province + "\",\"city\":\""+ city+"\"}";
 	}
 	@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.common.TopBarFunc;
+import com.beldadex.service.MQTTService;
 
 import org.apache.cordova.DroidGap;
 
@@ -65,9 +66,8 @@ public class PushDataDisplayActivity extends DroidGap {
 	}
 
 	private void clearNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-		mNotificationManager.cancel(54);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager.cancel(MQTTService.MQTT_NOTIFICATION_ID);
 	}
 	
 

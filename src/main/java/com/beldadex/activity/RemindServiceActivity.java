@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldadex.MainActivity;
 import com.beldadex.R;
 import com.beldadex.bean.Flow;
 import com.beldadex.bean.MiaLog;
@@ -81,7 +82,7 @@ public class RemindServiceActivity extends BaseActivity implements
 	private LinearLayout.LayoutParams params;
 
 	private RemindService service;// 初始化接口
-	public static final String LOWER_CARS = "abcdefghijklmnopqrstuvwxyz";
+	public static final String LOWER_CHARS = "abcdefghijklmnopqrstuvwxyz";
 	private TextView edtCarNumber;
 	private List<RemindServiceBean> data;
 
@@ -181,10 +182,10 @@ public class RemindServiceActivity extends BaseActivity implements
 		});
 	}
 
-	public boolean hasLowerCase(String temp) {
+	public boolean hasLowerCase(String text) {
 		boolean flag = false;
-		for (int i = 0, j = temp.length(); i < j; i++) {
-			if (LOWER_CARS.contains(temp.substring(i, i + 1))) {
+		for (int i = 0, j = text.length(); i < j; i++) {
+			if (LOWER_CHARS.contains(text.substring(i, i + 1))) {
 				return true;
 			}
 		}
@@ -199,15 +200,15 @@ public class RemindServiceActivity extends BaseActivity implements
 	public void setLocal(String value) {
 		if (StringUtil.isNotEmpty(value)) {
 			btnCarNumber.setText(value);
-			prefs = getSharedPreferences("number", 0);
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
 			prefs.edit().putString("str1", value).commit();
 			isChoseGSD = true;
 		} else {
-			prefs = getSharedPreferences("number", 0);
-			String values = prefs.getString("str1", "");
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
+			String storedValue = prefs.getString("str1", "");
 			isChoseGSD = false;
-			if (values != null && !"".equals(values)) {
-				btnCarNumber.setText(values);
+			if (storedValue != null && !"".equals(storedValue)) {
+				btnCarNumber.setText(storedValue);
 			} else {
 				btnCarNumber.setText("归属地");
 			}
@@ -216,10 +217,9 @@ public class RemindServiceActivity extends BaseActivity implements
 
 	public int getSuJi() {
 		// Returns a value in 1..1000000.
-		double abs = Math.random() * 1000000;
-		abs = Math.ceil(abs);
-		int abd = new Double(abs).intValue();
-		return abd;
+		double value = Math.random() * 1000000;
+		value = Math.ceil(value);
+		return new Double(value).intValue();
 	}
 
 	// 显示日期
@@ -352,11 +352,10 @@ public class RemindServiceActivity extends BaseActivity implements
 
 	public void remind_service_list_submit(View view) {
 		isCommit = false;// 默认未添加或修改为完成状态
-		String string = edtCarNumber.getText().toString();
+		String typed = edtCarNumber.getText().toString();
 		// Only ASCII a–z is upper-cased. Other characters are left as typed.
-		if (hasLowerCase(string)) {
-			String temp = string.toUpperCase();
-			edtCarNumber.setText(temp);
+		if (hasLowerCase(typed)) {
+			edtCarNumber.setText(typed.toUpperCase());
 		}
 		String carNumberString = edtCarNumber.getText()
 				.toString();
@@ -400,7 +399,7 @@ public class RemindServiceActivity extends BaseActivity implements
 									"04"));
 							params.add(new BasicNameValuePair("cityName",
 									MeYaComApplication.sharePreferences
-											.getString("CITY", "")));
+											.getString(MainActivity.CITY, "")));
 							
 							HttpUtil.postClientData(
 									params,
@@ -415,11 +414,11 @@ public class RemindServiceActivity extends BaseActivity implements
 					miaLogs.setLogtype(MiaLogService.LogType.get("XCTXRZ"));
 					String time = format.format(new Date());
 					miaLogs.setTime(time);
-					String tex1 = btnCarNumber.getText().toString();
-					String tex2 = edtCarNumber.getText().toString();
-					String tex = tex1 + tex2;
-					if (!tex.equals("归属地")) {
-						miaLogs.setContent("用户车牌号" + tex + "新增了行车提醒");
+					String region = btnCarNumber.getText().toString();
+					String number = edtCarNumber.getText().toString();
+					String plate = region + number;
+					if (!plate.equals("归属地")) {
+						miaLogs.setContent("用户车牌号" + plate + "新增了行车提醒");
 						miaLogs.setEvent("行车提醒");
 						mia_service.insert(miaLogs);
 					}
@@ -445,20 +444,20 @@ public class RemindServiceActivity extends BaseActivity implements
 	
 	private void setReminder(long time, int notificationId,Intent intent,boolean iscancel,boolean isUpdate) {
 
-		AlarmManager alraManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		// The request code becomes part of the PendingIntent's identity. Cancelling matches the
 		// request code plus the intent's action, not its extras.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (iscancel) {
-			alraManager.cancel(pendingIntent);
+			alarmManager.cancel(pendingIntent);
 		}else {
 			if (isUpdate) {
-				alraManager.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent);
 			}
 			Calendar calendar = Calendar.getInstance();
 			// The delay is relative: the alarm fires `time` ms after the current wall-clock time
 			// and wakes the device.
-			alraManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+time, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+time, pendingIntent);
 		}
 	}
 	
@@ -517,7 +516,7 @@ public class RemindServiceActivity extends BaseActivity implements
 				type_state = BX;// 保险-类型标记值初始化
 			}
 			Intent intent = new Intent(action);
-			intent.putExtra("NUMBER", number);//放入车牌号
+			intent.putExtra(ReminderReceiver.NUMBER, number);//放入车牌号
 			intent.putExtra(ReminderReceiver.CARID, id);
 			// A target already past is clamped to 0, so the same-day alarm in case 4 fires at once
 			// instead of being scheduled in the past.
@@ -531,35 +530,35 @@ public class RemindServiceActivity extends BaseActivity implements
 			for (int i = 1; i < 5; i++) {
 				switch (i) {
 				case 1:
-					intent.putExtra("TX_STATE", 1);//放入提醒类型
-					intent.putExtra("IDENTIFY", identify_one + id + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 1);//放入提醒类型
+					intent.putExtra(IDENTIFY, identify_one + id + type_state);
 					// 2592000000 ms = 30 days.
 					if (date>2592000000L) {
-						intent.putExtra("TX_STATE", 1);
+						intent.putExtra(ReminderReceiver.TX_STATE, 1);
 						setReminder(date-2592000000L,identify_one + id + type_state,intent,isCancel,isUpdate);// 一月前的提醒通知
 					}
 					break;
 				case 2:
-					intent.putExtra("TX_STATE", 2);
-					intent.putExtra("IDENTIFY", identify_two + id + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 2);
+					intent.putExtra(IDENTIFY, identify_two + id + type_state);
 					// 604800000 ms = 7 days.
 					if (date>604800000L) {
-						intent.putExtra("TX_STATE", 2);
+						intent.putExtra(ReminderReceiver.TX_STATE, 2);
 						setReminder(date-604800000L,identify_two + id + type_state,intent,isCancel,isUpdate);// 一周前的提醒通知
 					}
 					break;
 				case 3:
-					intent.putExtra("TX_STATE", 3);
-					intent.putExtra("IDENTIFY", id + identify_three + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 3);
+					intent.putExtra(IDENTIFY, id + identify_three + type_state);
 					// 259200000 ms = 3 days.
 					if (date>259200000L) {
-						intent.putExtra("TX_STATE", 3);
+						intent.putExtra(ReminderReceiver.TX_STATE, 3);
 						setReminder(date-259200000L,id + identify_three + type_state,intent,isCancel,isUpdate);// 三天前的提醒通知
 					}
 					break;
 				case 4:
-					intent.putExtra("TX_STATE", 4);
-					intent.putExtra("IDENTIFY", id + identify_four + type_state);
+					intent.putExtra(ReminderReceiver.TX_STATE, 4);
+					intent.putExtra(IDENTIFY, id + identify_four + type_state);
 					setReminder(date, id + identify_four + type_state, intent,isCancel,isUpdate);// 当天的提醒通知
 					break;
 				default:
@@ -741,11 +740,11 @@ public class RemindServiceActivity extends BaseActivity implements
 					miaLog.setLogtype(MiaLogService.LogType.get("XCTXRZ"));
 					String time = format.format(new Date());
 					miaLog.setTime(time);
-					String tex1 = btnCarNumber.getText().toString();
-					String tex2 = edtCarNumber.getText().toString();
-					String tex = tex1 + tex2;
-					if (!tex.equals("归属地")) {
-						miaLog.setContent("用户车牌号" + tex + "新增了行车提醒");
+					String region = btnCarNumber.getText().toString();
+					String number = edtCarNumber.getText().toString();
+					String plate = region + number;
+					if (!plate.equals("归属地")) {
+						miaLog.setContent("用户车牌号" + plate + "新增了行车提醒");
 						miaLog.setEvent("行车提醒");
 						mia_service.insert(miaLog);
 					}
@@ -769,7 +768,7 @@ public class RemindServiceActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaving the screen with the back key clears the persisted region, so setLocal("")
 			// will show the placeholder next time.
-			prefs = getSharedPreferences("number", 0);
+			prefs = getSharedPreferences("number", MODE_PRIVATE);
 			prefs.edit().putString("str1", "").commit();
 			return super.onKeyDown(keyCode, event);
 		}
