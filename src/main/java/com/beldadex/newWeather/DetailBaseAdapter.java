@@ -20,7 +20,7 @@ import java.util.List;
  * row's numeric id.
  */
 public class DetailBaseAdapter extends BaseAdapter {
-	private List<DetailBean> weath = new ArrayList<DetailBean>();
+	private List<DetailBean> details = new ArrayList<DetailBean>();
 	private Context mContext;
 	private LayoutInflater mInflater;
 	/**
@@ -31,18 +31,18 @@ public class DetailBaseAdapter extends BaseAdapter {
 	public DetailBaseAdapter(Context ctx, List<DetailBean> weatherList) {
 		mContext = ctx;
 		mInflater = LayoutInflater.from(mContext);
-		weath = weatherList;
+		details = weatherList;
 	}
 
 	/**
 	 * getView inflates through mInflater, which only the other constructor sets.
 	 */
 	public DetailBaseAdapter(List<DetailBean> weatherList) {
-		weath = weatherList;
+		details = weatherList;
 	}
 
 	public int getCount() {
-		return weath.size();
+		return details.size();
 	}
 
 	public Object getItem(int position) {
@@ -61,19 +61,19 @@ public class DetailBaseAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.activity_weather_detail_item, null);
 			holder = new ViewHolder();
-			holder.text1 = (TextView) convertView.findViewById(R.id.textView);
-			holder.text2 = (TextView) convertView.findViewById(R.id.text);
+			holder.name = (TextView) convertView.findViewById(R.id.textView);
+			holder.value = (TextView) convertView.findViewById(R.id.text);
 			holder.image = (ImageView) convertView.findViewById(R.id.imageView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.text1.setText(weath.get(position).getName());
-		holder.text2.setText(weath.get(position).getValue());
-		holder.text2.setTextColor(color[position]);
+		holder.name.setText(details.get(position).getName());
+		holder.value.setText(details.get(position).getValue());
+		holder.value.setTextColor(color[position]);
 		// The id string is parsed as an int. A non-numeric id throws NumberFormatException. An id
 		// outside 0 to 7 sets no icon, so a recycled row keeps its old one.
-		switch (Integer.parseInt(weath.get(position).getId())) {
+		switch (Integer.parseInt(details.get(position).getId())) {
 			case 0:	
 				holder.image.setBackgroundResource(R.drawable.index0);
 				break;
@@ -103,8 +103,8 @@ public class DetailBaseAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		TextView text1;
-		TextView text2;
+		TextView name;
+		TextView value;
 		ImageView image;
 	}
 }
