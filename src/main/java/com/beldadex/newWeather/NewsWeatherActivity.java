@@ -191,8 +191,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 			cityTv.setText(allWeather.getCity());
 			temperatureTv.setText(allWeather.getTemp1());
 			
-			String climate=allWeather.getWeather1();
-			climateTv.setText(climate);
+			climateTv.setText(allWeather.getWeather1());
 			
 			weatherImg.setImageResource(WeatherNewBitmap.getWeatherIcon(allWeather.getWeather1()));
 			windTv.setText(allWeather.getWind1());
@@ -277,9 +276,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 		@Override
 		protected String doInBackground(String... params) {
 			// Only the first parameter is used, as the request URL.
-			String parm = params[0];
-			String result = new WebAccessTools().getWebContent(parm);
-			return result;
+			return new WebAccessTools().getWebContent(params[0]);
 
 		}
 
@@ -294,11 +291,10 @@ public class NewsWeatherActivity extends FragmentActivity  {
 			}
 			try {
 				Gson gson = new Gson();
-				entity rn = new entity();
 				// A null result, a missing field or fewer than four forecast entries throws here.
 				// The catch then shows a toast and does not update the screen.
-				rn = gson.fromJson(result, entity.class);
-				com.beldadex.weather.bean.Result reslu = (com.beldadex.weather.bean.Result) rn.getResults().get(0);
+				entity rn = gson.fromJson(result, entity.class);
+				com.beldadex.weather.bean.Result reslu = rn.getResults().get(0);
 				List<Weather> weathers = reslu.getWeather_data();
 				bean = new WeatherBeans();
 				bean.setCity(reslu.getCurrentCity());
@@ -354,8 +350,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 		protected void onPostExecute(String result) {
 			try {
 				Gson gson = new Gson();
-				ZsBean wb = new ZsBean();
-				wb = gson.fromJson(result, ZsBean.class);
+				ZsBean wb = gson.fromJson(result, ZsBean.class);
 				Intent intent = new Intent(NewsWeatherActivity.this, DetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("index_d", wb.getGm_s());
