@@ -293,11 +293,11 @@ public class NewsWeatherActivity extends FragmentActivity  {
 				Gson gson = new Gson();
 				// A null result, a missing field or fewer than four forecast entries throws here.
 				// The catch then shows a toast and does not update the screen.
-				entity rn = gson.fromJson(result, entity.class);
-				com.beldadex.weather.bean.Result reslu = rn.getResults().get(0);
-				List<Weather> weathers = reslu.getWeather_data();
+				entity answer = gson.fromJson(result, entity.class);
+				com.beldadex.weather.bean.Result cityResult = answer.getResults().get(0);
+				List<Weather> weathers = cityResult.getWeather_data();
 				bean = new WeatherBeans();
-				bean.setCity(reslu.getCurrentCity());
+				bean.setCity(cityResult.getCurrentCity());
 				// Slots 1 to 4 take days 0 to 3. Slots 5 and 6 reuse earlier days: temp days 1 and
 				// 0, weather days 2 and 0, wind days 3 and 0.
 				bean.setTemp1(weathers.get(0).getTemperature());
