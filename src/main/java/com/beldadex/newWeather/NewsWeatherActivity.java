@@ -138,7 +138,7 @@ public class NewsWeatherActivity extends FragmentActivity  {
 		indicator.setViewPager(mViewPager);
 			
 		// The check is strictly greater than 11, so API 11 itself keeps full opacity.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			lineSAL.setAlpha(0.6f);		
 		}
 	}
