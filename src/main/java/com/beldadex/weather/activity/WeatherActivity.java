@@ -109,8 +109,7 @@ public class WeatherActivity extends BaseActivity {
 		protected String doInBackground(String... Str) {
 			// Returns null without a network; onPostExecute treats null as "not connected".
 			if (getNetWork()) {
-				String swr = new WebAccessTools().getWebContent(info);
-				return swr;
+				return new WebAccessTools().getWebContent(info);
 			} else
 				return null;
 		}
@@ -123,8 +122,7 @@ public class WeatherActivity extends BaseActivity {
 
 			if (result != null) {
 				Gson gson = new Gson();
-				entity ent = new entity();
-				ent = gson.fromJson(result, entity.class);
+				entity ent = gson.fromJson(result, entity.class);
 
 				// Error "0" is success, "-6" shows a retry toast, and any other code opens city
 				// search with an error message.
