@@ -76,8 +76,8 @@ public class WeatherActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent2=new Intent(WeatherActivity.this,SearchCityActivity.class);
-				startActivity(intent2);
+				Intent intent=new Intent(WeatherActivity.this,SearchCityActivity.class);
+				startActivity(intent);
 			}
 		});
 	}
@@ -106,7 +106,7 @@ public class WeatherActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... Str) {
+		protected String doInBackground(String... params) {
 			// Returns null without a network; onPostExecute treats null as "not connected".
 			if (getNetWork()) {
 				return new WebAccessTools().getWebContent(info);
@@ -135,9 +135,9 @@ public class WeatherActivity extends BaseActivity {
 					for (int i = 0; i < weathers.size(); i++) {
 						// The first day's date text is read from index 7 onward; dates of 7
 						// characters or fewer get the fallback text.
-						String temp = weathers.get(0).getDate();
-						if (temp.length() > 7) {
-							subTemp = temp.substring(7, temp.length());
+						String date = weathers.get(0).getDate();
+						if (date.length() > 7) {
+							subTemp = date.substring(7, date.length());
 						} else
 							subTemp = "无实时温度)";
 					}
