@@ -23,7 +23,7 @@ public class WeatherNewBitmap {
     public static int getBackGroundIcon(String climate) {
         // climate must be non-null, since contains is called on it directly. An unmatched phrase
         // keeps sun, the image 晴 also maps to.
-        int WeatherIcons = R.drawable.sun;
+        int backgroundIcon = R.drawable.sun;
         // Reduces a compound phrase to one key. "小到中雨转晴" keeps the part before 转, "小到中雨", and then
         // the part after 到, "中雨". A phrase with 到 but no 转, "小到中雨", is reduced to "中雨" too.
         if (climate.contains("转")) {
@@ -35,9 +35,9 @@ public class WeatherNewBitmap {
         // The key is tested in the icon map but read from the background map, so both maps must
         // keep identical keys. Otherwise get returns null and unboxing it to int throws.
         if (getWeatherIconMap().containsKey(climate)) {
-            WeatherIcons = getWeatherIconMaps().get(climate);
+            backgroundIcon = getWeatherIconMaps().get(climate);
         }
-        return WeatherIcons;
+        return backgroundIcon;
     }
 
     /**
