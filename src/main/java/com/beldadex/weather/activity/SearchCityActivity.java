@@ -75,7 +75,7 @@ public class SearchCityActivity extends BaseActivity {
 	/** Keeps the cities whose entry (initial letter and name) contains the text. */
 	private void filter(String text) {
 		cities.clear();
-		for (String s : DateSource.sCheeseStrings) {
+		for (String s : DateSource.sCityStrings) {
 			if (s.contains(text)) {
 				cities.add(s.substring(1));
 			}

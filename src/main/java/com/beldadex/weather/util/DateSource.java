@@ -9,7 +9,7 @@ public class DateSource {
 	 * Each entry is a lowercase initial letter followed by the city name, and the entries are
 	 * ordered by that letter.
 	 */
-	public static final String[] sCheeseStrings = new String[] { "b北京", "c成都",
+	public static final String[] sCityStrings = new String[] { "b北京", "c成都",
 
 	"c重庆", "c长沙", "c常州", "c长春", "d东莞", "d大连", "f福州",
 
