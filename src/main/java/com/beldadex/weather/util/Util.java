@@ -30,9 +30,9 @@ public class Util {
         {
            bytestream.write(ch);
         }
-        byte imgdata[] = bytestream.toByteArray();
+        byte data[] = bytestream.toByteArray();
         bytestream.close();
-        return imgdata;
+        return data;
     }
     
     
