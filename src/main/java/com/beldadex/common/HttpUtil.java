@@ -73,8 +73,7 @@ public class HttpUtil {
 			   if(response.getStatusLine().getStatusCode()==200){
 				 // No charset is passed, so EntityUtils falls back to ISO-8859-1 when the response
 				 // does not declare one. queryStringForPost forces GBK instead.
-				 String rusult = EntityUtils.toString(response.getEntity());  	
-				 return rusult;
+				 return EntityUtils.toString(response.getEntity());
 		        }  
 		   }		  
 		}catch(Exception e){
@@ -113,8 +112,7 @@ public class HttpUtil {
 		       conn.setReadTimeout(SO_TIMEOUT);
 		       int responseCode=conn.getResponseCode();
 		       conn.disconnect();
-			   boolean f=(responseCode==200);
-			   return f;    
+			   return responseCode==200;
 		    }catch(Exception e){    
 		       MLog.e(e.getMessage());    
 		    }
@@ -131,8 +129,7 @@ public class HttpUtil {
 	    HttpConnectionParams.setConnectionTimeout(httpParameters,REQUEST_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters,SO_TIMEOUT);
 	    HttpClient httpClient = new DefaultHttpClient(httpParameters);
-	    HttpResponse response=httpClient.execute(httpPost);
-	    return response;
+	    return httpClient.execute(httpPost);
 	}
 	
 	public static String queryStringForPost(String url){ 
@@ -143,8 +140,7 @@ public class HttpUtil {
 			 MLog.d("HttpUtil status code:"+response.getStatusLine().getStatusCode());
 			 if(response.getStatusLine().getStatusCode()==200){
 				// The body is decoded as GBK whatever charset the server declares.
-				String result = EntityUtils.toString(response.getEntity(),"GBK"); 
-				return result;
+				return EntityUtils.toString(response.getEntity(),"GBK");
 		     }  
 		 }catch(Exception e){  
 		     MLog.e("HttpUtil error:"+e.getMessage());  
@@ -219,8 +215,7 @@ public class HttpUtil {
 			 HttpResponse response=getHttpResponse(request);
 			 MLog.d("HttpUtil status code:"+response.getStatusLine().getStatusCode());
 			 if(response.getStatusLine().getStatusCode()==200){
-				 HttpEntity result = response.getEntity(); 				
-				 return result;
+				 return response.getEntity();
 		     }  
 		 }catch(Exception e){  
 		     MLog.e("HttpUtil error:"+e.toString());  
