@@ -179,25 +179,25 @@ public class HttpUtil {
 		String json="";
 		try{
 			SAXParserFactory factory=SAXParserFactory.newInstance(); 
-			SAXParser par=factory.newSAXParser();
-			SaxParase pars=new SaxParase();
+			SAXParser parser=factory.newSAXParser();
+			SaxParase handler=new SaxParase();
 			InputStream stream=HttpUtil.queryStringForGet(url);			
 			try {
-				par.parse(stream, pars); 	
+				parser.parse(stream, handler); 	
 			} finally {
 				if (stream != null) stream.close();
 			}
-			WeatherZsBean bean=pars.getWzb();
-			JSONObject jsob=new JSONObject();			
+			WeatherZsBean bean=handler.getWzb();
+			JSONObject jsonObject=new JSONObject();			
 			// These key names are the JSON contract that readers of the result depend on.
-			jsob.put("chy_l", bean.getChy_l()); 
-			jsob.put("gm_l", bean.getGm_l()); 
-			jsob.put("gm_s", bean.getGm_s()); 
-			jsob.put("ssd_l", bean.getSsd_l()); 
-			jsob.put("xcz_l", bean.getXcz_l()); 
-			jsob.put("xcz_s", bean.getXcz_s()); 
-			jsob.put("zwx_l", bean.getZwx_l()); 
-			json=jsob.toString();
+			jsonObject.put("chy_l", bean.getChy_l()); 
+			jsonObject.put("gm_l", bean.getGm_l()); 
+			jsonObject.put("gm_s", bean.getGm_s()); 
+			jsonObject.put("ssd_l", bean.getSsd_l()); 
+			jsonObject.put("xcz_l", bean.getXcz_l()); 
+			jsonObject.put("xcz_s", bean.getXcz_s()); 
+			jsonObject.put("zwx_l", bean.getZwx_l()); 
+			json=jsonObject.toString();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
