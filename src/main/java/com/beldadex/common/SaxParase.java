@@ -42,27 +42,27 @@ public class SaxParase extends DefaultHandler
 			
 			//获取xml标签里面的内容时，操作方法都是调用characters()
 			text.append(ch, start, length);
-			String date = text.toString();
+			String value = text.toString();
 			//由于不同的标签需要将内容放置的地址都不一样，所以需要在这里对tagName做判断，写不同标签的具体操作，来设置不同的字段以接收值
 			if (tagName.equals("chy_l")) {
-				wzb.setChy_l(date);
+				wzb.setChy_l(value);
 			}else if (tagName.equals("gm_l")) {
-				wzb.setGm_l(date);
+				wzb.setGm_l(value);
 			}
 			else if (tagName.equals("ssd_l")) {
-				wzb.setSsd_l(date);
+				wzb.setSsd_l(value);
 			}
 			else if (tagName.equals("gm_s")) {
-				wzb.setGm_s(date);
+				wzb.setGm_s(value);
 			}
 			else if (tagName.equals("xcz_l")) {
-				wzb.setXcz_l(date);
+				wzb.setXcz_l(value);
 			}
 			else if (tagName.equals("xcz_s")) {
-				wzb.setXcz_s(date);
+				wzb.setXcz_s(value);
 			}
 			else if (tagName.equals("zwx_l")) {
-				wzb.setZwx_l(date);
+				wzb.setZwx_l(value);
 			}
 
 		}
