@@ -62,12 +62,12 @@ public class ExecThread
         {
         case ExecThread.WHAT:
           ExecThread.this.execThreadCallback.exec_in_handler();
-          boolean isStop = true;
+          boolean waiting = true;
           // Waits for the worker to end, retrying if interrupted.
-          while (isStop) {
+          while (waiting) {
             try {
               ExecThread.this.thread.join();
-              isStop = false;
+              waiting = false;
             } catch (InterruptedException e) {
               e.printStackTrace();
             }
@@ -89,11 +89,11 @@ public class ExecThread
 				switch (msg.what) {
 				case WHAT:
 					execThreadCallback.exec_in_handler();
-					boolean isStop = true;
-					while (isStop) {
+					boolean waiting = true;
+					while (waiting) {
 						try {
 							thread.join();
-							isStop = false;
+							waiting = false;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
