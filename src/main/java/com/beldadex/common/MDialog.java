@@ -84,32 +84,32 @@ public class MDialog extends Dialog {
 	}
 	/**************************
 	 * 设置 确定按钮字符串以及点击事件
-	 * @param ptext
+	 * @param text
 	 * @param onClickListener
 	 */
-	public MDialog setMPositiveButton(String ptext,View.OnClickListener onClickListener){
-		positiveText = ptext;
+	public MDialog setMPositiveButton(String text,View.OnClickListener onClickListener){
+		positiveText = text;
 		onPositiveClickListener = onClickListener;
 		return this;
 	}
 	
 	/**************************
 	 * 设置 取消按钮字符串以及点击事件
-	 * @param ptext
+	 * @param text
 	 * @param onClickListener
 	 */
-	public MDialog setMNagtiveButton(String ptext,View.OnClickListener onClickListener){
-		nagtiveText = ptext;
+	public MDialog setMNagtiveButton(String text,View.OnClickListener onClickListener){
+		nagtiveText = text;
 		onNagtiveClickListener = onClickListener;
 		return this;
 	}
 	
 	/***************************
 	 * 设置dialog 的标题
-	 * @param ptext
+	 * @param text
 	 */
-	public MDialog setTitle(String ptext){
-		title = ptext;
+	public MDialog setTitle(String text){
+		title = text;
 		return this;
 	}
 	/**************************
@@ -188,11 +188,11 @@ public class MDialog extends Dialog {
 			btnPos.setOnClickListener(onPositiveClickListener);
 		}
 		if(nagtiveText!=null&&onNagtiveClickListener!=null){			
-			Button btnPos = (Button)findViewById(R.id.btnCancel);
-			btnPos.setText(nagtiveText);
+			Button btnNeg = (Button)findViewById(R.id.btnCancel);
+			btnNeg.setText(nagtiveText);
 			findViewById(R.id.llBtncs).setVisibility(View.VISIBLE);
-			btnPos.setVisibility(View.VISIBLE);
-			btnPos.setOnClickListener(onNagtiveClickListener);
+			btnNeg.setVisibility(View.VISIBLE);
+			btnNeg.setOnClickListener(onNagtiveClickListener);
 		}
 	
 		// The icon sources are applied in the order id, drawable, bitmap, and each overwrites the
