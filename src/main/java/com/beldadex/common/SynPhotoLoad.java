@@ -228,10 +228,10 @@ public class SynPhotoLoad {
 	}
 
 	private static class FileLastModifSort implements Comparator<File> {
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;
