@@ -131,11 +131,11 @@ public class SynPhotoLoad {
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File dirname = new File(Environment.getExternalStorageDirectory() + "/mia/image");
+			File dirname = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH);
 			if (!dirname.isDirectory())
 				dirname.mkdirs();
 
-			File cacheFile = new File(Environment.getExternalStorageDirectory() + "/mia/image/" + fileName);
+			File cacheFile = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH + "/" + fileName);
 
 			if (!cacheFile.exists()) {
 				URL remoteUrl = new URL(url);
@@ -192,7 +192,7 @@ public class SynPhotoLoad {
 
 	// 缓存目录过大或SD卡空间不足时删除最旧的缓存图片，再判断SD卡剩余空间是否够用
 	private static boolean removeImgCache() {
-		File dirname = new File(Environment.getExternalStorageDirectory() + "/mia/image");
+		File dirname = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH);
 		File[] files = dirname.listFiles();
 		boolean ok = true;
 		// A missing directory returns true before the mount check is made.
