@@ -30,28 +30,28 @@ public class TopBarFunc {
 	public interface FavoriteBtnCallback {
 		void onFavorBtnClicked();
 	}
-	public TopBarFunc(Activity activity, String stile, BtnBackCallback btnbackclick) {
+	public TopBarFunc(Activity activity, String title, BtnBackCallback btnbackclick) {
 		super();
 		this.activity = activity;
 		this.btnbackclick = btnbackclick;
 		iv_back = (ImageView) activity.findViewById(R.id.iv_back);
 		tv_title = (TextView) activity.findViewById(R.id.tv_title);
 		topbar_relative_id = (RelativeLayout) activity.findViewById(R.id.topbar_relative_id);
-		tv_title.setText(stile);
+		tv_title.setText(title);
 		set_btnback_click();
 	}
 	/**
 	 * This constructor does not bind topbar_relative_id, so setTopBarColor works only after the
 	 * other constructors.
 	 */
-	public TopBarFunc(Activity activity, String stile, BtnBackCallback btnbackclick, boolean closed) {
+	public TopBarFunc(Activity activity, String title, BtnBackCallback btnbackclick, boolean closed) {
 		super();
 		this.activity = activity;
 		this.btnbackclick = btnbackclick;
 		this.closed = closed;
 		iv_back = (ImageView) activity.findViewById(R.id.iv_back);
 		tv_title = (TextView) activity.findViewById(R.id.tv_title);
-		tv_title.setText(stile);
+		tv_title.setText(title);
 		set_btnback_click();
 	}
 	
@@ -70,8 +70,8 @@ public class TopBarFunc {
 	 * The favourite button is shown and wired only when a callback is given; txtvFavor must exist
 	 * in the layout.
 	 */
-	public TopBarFunc(Activity activity, String stile, BtnBackCallback btnbackclick, FavoriteBtnCallback favorBtnCb) {
-		this(activity, stile, btnbackclick);
+	public TopBarFunc(Activity activity, String title, BtnBackCallback btnbackclick, FavoriteBtnCallback favorBtnCb) {
+		this(activity, title, btnbackclick);
 		this.favorBtnCb = favorBtnCb;
 		txtvFavor = (TextView) activity.findViewById(R.id.txtvFavor);
 		if (this.favorBtnCb != null) {
