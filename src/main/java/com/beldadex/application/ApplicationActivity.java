@@ -75,8 +75,8 @@ public class ApplicationActivity extends BaseActivity {
      * Loads the first category. The codes "01", "02" and "03" follow the order of the type array.
      */
     public void execute() {
-        String jsons="01";// 游戏类别
-        new ApplicationTask().execute(jsons);
+        String typeCode="01";// 游戏类别
+        new ApplicationTask().execute(typeCode);
     }
 
     public void findViewById() {
@@ -116,30 +116,30 @@ public class ApplicationActivity extends BaseActivity {
                 // category's code.
                 typePopupWindow.dismiss();
                 view.setBackgroundColor(Color.WHITE);
-                String jsons;
+                String typeCode;
                 switch (position) {
                     case 0: // 游戏
                         typeValueName="—游戏";
                         topBarFunc = new TopBarFunc(ApplicationActivity
                                 .this, "应用推荐" + typeValueName, null);
-                        jsons="01";
-                        new ApplicationTask().execute(jsons);
+                        typeCode="01";
+                        new ApplicationTask().execute(typeCode);
                         break;
 
                     case 1: // 工具
                         typeValueName="—工具";
                         topBarFunc = new TopBarFunc(ApplicationActivity
                                 .this, "应用推荐"+typeValueName, null);
-                        jsons="02";
-                        new ApplicationTask().execute(jsons);
+                        typeCode="02";
+                        new ApplicationTask().execute(typeCode);
                         break;
 
                     case 2: // 软件
                         typeValueName="—软件";
                         topBarFunc = new TopBarFunc(ApplicationActivity
                                 .this, "应用推荐"+typeValueName, null);
-                        jsons="03";
-                        new ApplicationTask().execute(jsons);
+                        typeCode="03";
+                        new ApplicationTask().execute(typeCode);
                         break;
                 }
 
