@@ -46,7 +46,7 @@ public class ApplicationActivity extends BaseActivity {
     private View typeView;//类别
     private ListView typeListView;  //类别下拉列表
     private int popwindowWidth; //弹出菜单宽度
-    private Button image;//弹出下拉框的按钮
+    private Button typeButton;//弹出下拉框的按钮
     private String[] type = {"游戏", "工具", "软件"};//类别
     private TopBarFunc topBarFunc;
     private String typeValueName="";
@@ -62,7 +62,7 @@ public class ApplicationActivity extends BaseActivity {
         setContentView(R.layout.activity_applications);
         findViewById();//初始化控件
 // 列表数据源
-        event = new ArrayList<DateSource>();
+        apps = new ArrayList<DateSource>();
         appTask = new ApplicationTask();
         setListener();
         // The initial title names games to match the "01" code that execute() requests next.
@@ -80,8 +80,8 @@ public class ApplicationActivity extends BaseActivity {
     }
 
     public void findViewById() {
-        image = (Button) findViewById(R.id.imagebtn);
-        image.setVisibility(View.VISIBLE);
+        typeButton = (Button) findViewById(R.id.imagebtn);
+        typeButton.setVisibility(View.VISIBLE);
         typeListView = (ListView) typeView.findViewById(R.id.type_pop_list);
         listView = (ListView) findViewById(R.id.listview);
         imageview = (ImageView) findViewById(R.id.imageview);
@@ -99,7 +99,7 @@ public class ApplicationActivity extends BaseActivity {
 
     public void setListener() {
 // 单击类别按钮事件
-        image.setOnClickListener(new View.OnClickListener() {
+        typeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -149,15 +149,15 @@ public class ApplicationActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Catches a position past the end of event and a URL that no activity can open.
+                // Catches a position past the end of apps and a URL that no activity can open.
                 // Both show the server error toast.
                 try {
                     Intent intentService=new Intent(ApplicationActivity.this,ApplicationService.class);
                     // Reports the chosen app name in the background, then opens its URL in a
                     // viewer.
-                    intentService.putExtra("appName",event.get(position).getAppName());
+                    intentService.putExtra("appName",apps.get(position).getAppName());
                     startService(intentService);
-                    String url=event.get(position).getAppUrl();
+                    String url=apps.get(position).getAppUrl();
                     Uri uri = Uri.parse(url);
                     Intent intent=new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
@@ -172,7 +172,7 @@ public class ApplicationActivity extends BaseActivity {
     /**
      * Replaced on each successful load, so positions match the adapter's rows.
      */
-    private List<DateSource> event = null;
+    private List<DateSource> apps = null;
 
     private void initTypePopupWindow() {
         MenuPopAdapter adapter = new MenuPopAdapter(this,
@@ -195,7 +195,7 @@ public class ApplicationActivity extends BaseActivity {
         if (typePopupWindow.isShowing()) {
             typePopupWindow.dismiss();
         } else {
-            typePopupWindow.showAsDropDown(image, 0, 0);
+            typePopupWindow.showAsDropDown(typeButton, 0, 0);
         }
 
 
@@ -226,16 +226,16 @@ public class ApplicationActivity extends BaseActivity {
             // show the placeholder image.
             if (result != null && !result.equals("")) {
                 Gson gson = new Gson();
-                ResultList rt = new ResultList();
+                ResultList resultList = new ResultList();
                 try {
-                    rt = gson.fromJson(result, ResultList.class);
+                    resultList = gson.fromJson(result, ResultList.class);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
                 List<ApplicationBean> list = new ArrayList<ApplicationBean>();
-                // A payload without a list, a body that is not JSON, or a blank one (rt null) yields
+                // A payload without a list, a body that is not JSON, or a blank one (resultList null) yields
                 // null here and falls through to the "no data" branch.
-                list = rt == null ? null : rt.getList();
+                list = resultList == null ? null : resultList.getList();
                 if (list != null) {
                     imageview.setVisibility(View.GONE);
                     List<DateSource> source = new ArrayList<DateSource>();
@@ -253,25 +253,25 @@ public class ApplicationActivity extends BaseActivity {
                         sourceBean.setAppSummary(list.get(i).getAppSummary() + "");
                         source.add(sourceBean);
                     }
-                    event = source;
+                    apps = source;
                     adapter = new ApplicationAdapter(ApplicationActivity.this, source);
                     listView.setAdapter(adapter);
                 } else {
-                    // Clearing the old instance instead of replacing it keeps event and the new
+                    // Clearing the old instance instead of replacing it keeps apps and the new
                     // adapter sharing one list.
-                    if (event != null) {
-                        event.clear();
+                    if (apps != null) {
+                        apps.clear();
                     }
-                    adapter = new ApplicationAdapter(ApplicationActivity.this, event);
+                    adapter = new ApplicationAdapter(ApplicationActivity.this, apps);
                     listView.setAdapter(adapter);
                     imageview.setVisibility(View.VISIBLE);
                     Toast.makeText(ApplicationActivity.this, "当前服务器无数据", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (event != null) {
-                    event.clear();
+                if (apps != null) {
+                    apps.clear();
                 }
-                adapter = new ApplicationAdapter(ApplicationActivity.this, event);
+                adapter = new ApplicationAdapter(ApplicationActivity.this, apps);
                 listView.setAdapter(adapter);
                 imageview.setVisibility(View.VISIBLE);
                 Toast.makeText(ApplicationActivity.this, "当前服务器无数据", Toast.LENGTH_SHORT).show();
