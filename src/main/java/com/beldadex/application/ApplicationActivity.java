@@ -213,7 +213,7 @@ public class ApplicationActivity extends BaseActivity {
         return true;
     }
 
-    public class ApplicationTask extends AsyncTask<String, java.lang.String, String> {
+    public class ApplicationTask extends AsyncTask<String, String, String> {
         /*****
          * 送入参数类型 , 传递阶段类型 , 结果类型
          *****/
@@ -282,10 +282,10 @@ public class ApplicationActivity extends BaseActivity {
 
 
         @Override
-        protected java.lang.String doInBackground(String... params) {// 背景处理
+        protected String doInBackground(String... params) {// 背景处理
             // params[0] is the category code.
-            java.lang.String url = HttpUtil.BASE_URL + getResources().getString(R.string.appUse) + "?typeName=" + params[0];
-            java.lang.String result = null;
+            String url = HttpUtil.BASE_URL + getResources().getString(R.string.appUse) + "?typeName=" + params[0];
+            String result = null;
             // With no connection, the request is skipped and null reaches onPostExecute.
             if (getNetWork()) {
                 WebAccessTools webserver = new WebAccessTools();
