@@ -41,7 +41,7 @@ public class DimencodeActivity extends Activity implements SurfaceHolder.Callbac
 		public void handleMessage(Message msg) {
 			if (msg.what == R.id.decode_succeeded) {
 				Result result = (Result) msg.obj;
-				ScanResultActivity.BITMAP = (Bitmap) msg.getData().getParcelable("bitmap");
+				ScanResultActivity.BITMAP = msg.getData().getParcelable("bitmap");
 				Intent intent = new Intent(DimencodeActivity.this, ScanResultActivity.class);
 				intent.putExtra(ScanResultActivity.RESULT, result.getText());
 				startActivityForResult(intent, ScanResultActivity.SCAN_RESULT_REQUEST_CODE);
