@@ -34,7 +34,8 @@ public class MyCarView extends FrameLayout {
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		View v = ActivityUtil.inflater(R.layout.mycarlayout, context);
-		addView(v, new LinearLayout.LayoutParams(-1, -1));
+		addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		has = (TextView) v.findViewById(R.id.mycar_has);
 		no = (TextView) v.findViewById(R.id.mycar_no);
 		mycarLinear = (LinearLayout) v.findViewById(R.id.mycarLinear);
