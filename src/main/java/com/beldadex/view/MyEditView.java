@@ -22,9 +22,9 @@ public class MyEditView extends EditText {
 		// bitmap replaces them on screen. For text "ab" the span covers 2 to 7, and the underlying
 		// text still ends in "IMAGE".
 		SpannableString ss = new SpannableString(text + IMAGE);
-		ImageSpan is = new ImageSpan(bitmap, ImageSpan.ALIGN_BASELINE);
+		ImageSpan imageSpan = new ImageSpan(bitmap, ImageSpan.ALIGN_BASELINE);
 
-		ss.setSpan(is, text.length(), text.length() + IMAGE.length(),
+		ss.setSpan(imageSpan, text.length(), text.length() + IMAGE.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		setText(ss);
 	}
