@@ -73,8 +73,7 @@ public class HttpUtil {
 			   if(response.getStatusLine().getStatusCode()==200){
 				 // No charset is passed, so EntityUtils falls back to ISO-8859-1 when the response
 				 // does not declare one. queryStringForPost forces GBK instead.
-				 String rusult = EntityUtils.toString(response.getEntity());  	
-				 return rusult;
+				 return EntityUtils.toString(response.getEntity());
 		        }  
 		   }		  
 		}catch(Exception e){
@@ -113,8 +112,7 @@ public class HttpUtil {
 		       conn.setReadTimeout(SO_TIMEOUT);
 		       int responseCode=conn.getResponseCode();
 		       conn.disconnect();
-			   boolean f=(responseCode==200);
-			   return f;    
+			   return responseCode==200;
 		    }catch(Exception e){    
 		       MLog.e(e.getMessage());    
 		    }
@@ -131,8 +129,7 @@ public class HttpUtil {
 	    HttpConnectionParams.setConnectionTimeout(httpParameters,REQUEST_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters,SO_TIMEOUT);
 	    HttpClient httpClient = new DefaultHttpClient(httpParameters);
-	    HttpResponse response=httpClient.execute(httpPost);
-	    return response;
+	    return httpClient.execute(httpPost);
 	}
 	
 	public static String queryStringForPost(String url){ 
@@ -143,8 +140,7 @@ public class HttpUtil {
 			 MLog.d("HttpUtil status code:"+response.getStatusLine().getStatusCode());
 			 if(response.getStatusLine().getStatusCode()==200){
 				// The body is decoded as GBK whatever charset the server declares.
-				String result = EntityUtils.toString(response.getEntity(),"GBK"); 
-				return result;
+				return EntityUtils.toString(response.getEntity(),"GBK");
 		     }  
 		 }catch(Exception e){  
 		     MLog.e("HttpUtil error:"+e.getMessage());  
@@ -183,25 +179,25 @@ public class HttpUtil {
 		String json="";
 		try{
 			SAXParserFactory factory=SAXParserFactory.newInstance(); 
-			SAXParser par=factory.newSAXParser();
-			SaxParase pars=new SaxParase();
+			SAXParser parser=factory.newSAXParser();
+			SaxParase handler=new SaxParase();
 			InputStream stream=HttpUtil.queryStringForGet(url);			
 			try {
-				par.parse(stream, pars); 	
+				parser.parse(stream, handler); 	
 			} finally {
 				if (stream != null) stream.close();
 			}
-			WeatherZsBean bean=pars.getWzb();
-			JSONObject jsob=new JSONObject();			
+			WeatherZsBean bean=handler.getWzb();
+			JSONObject jsonObject=new JSONObject();			
 			// These key names are the JSON contract that readers of the result depend on.
-			jsob.put("chy_l", bean.getChy_l()); 
-			jsob.put("gm_l", bean.getGm_l()); 
-			jsob.put("gm_s", bean.getGm_s()); 
-			jsob.put("ssd_l", bean.getSsd_l()); 
-			jsob.put("xcz_l", bean.getXcz_l()); 
-			jsob.put("xcz_s", bean.getXcz_s()); 
-			jsob.put("zwx_l", bean.getZwx_l()); 
-			json=jsob.toString();
+			jsonObject.put("chy_l", bean.getChy_l()); 
+			jsonObject.put("gm_l", bean.getGm_l()); 
+			jsonObject.put("gm_s", bean.getGm_s()); 
+			jsonObject.put("ssd_l", bean.getSsd_l()); 
+			jsonObject.put("xcz_l", bean.getXcz_l()); 
+			jsonObject.put("xcz_s", bean.getXcz_s()); 
+			jsonObject.put("zwx_l", bean.getZwx_l()); 
+			json=jsonObject.toString();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -219,8 +215,7 @@ public class HttpUtil {
 			 HttpResponse response=getHttpResponse(request);
 			 MLog.d("HttpUtil status code:"+response.getStatusLine().getStatusCode());
 			 if(response.getStatusLine().getStatusCode()==200){
-				 HttpEntity result = response.getEntity(); 				
-				 return result;
+				 return response.getEntity();
 		     }  
 		 }catch(Exception e){  
 		     MLog.e("HttpUtil error:"+e.toString());  

@@ -131,11 +131,11 @@ public class SynPhotoLoad {
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File dirname = new File(Environment.getExternalStorageDirectory() + "/mia/image");
+			File dirname = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH);
 			if (!dirname.isDirectory())
 				dirname.mkdirs();
 
-			File cacheFile = new File(Environment.getExternalStorageDirectory() + "/mia/image/" + fileName);
+			File cacheFile = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH + "/" + fileName);
 
 			if (!cacheFile.exists()) {
 				URL remoteUrl = new URL(url);
@@ -192,7 +192,7 @@ public class SynPhotoLoad {
 
 	// 缓存目录过大或SD卡空间不足时删除最旧的缓存图片，再判断SD卡剩余空间是否够用
 	private static boolean removeImgCache() {
-		File dirname = new File(Environment.getExternalStorageDirectory() + "/mia/image");
+		File dirname = new File(Environment.getExternalStorageDirectory() + Constant.CYS_IMG_PATH);
 		File[] files = dirname.listFiles();
 		boolean ok = true;
 		// A missing directory returns true before the mount check is made.
@@ -228,10 +228,10 @@ public class SynPhotoLoad {
 	}
 
 	private static class FileLastModifSort implements Comparator<File> {
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;
@@ -253,9 +253,8 @@ public class SynPhotoLoad {
 		float scale_h = ((float) dst_h) / src_h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale_w, scale_h);
-		Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix,
+		return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix,
 				true);
-		return dstbmp;
 	}
 	
 	/**
