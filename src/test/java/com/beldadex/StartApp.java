@@ -40,7 +40,7 @@ public class StartApp {
 		MqttTestBroker.ensure();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7d2b4a60");
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
 		StringBuilder services = new StringBuilder();
@@ -52,7 +52,7 @@ public class StartApp {
 		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "31.2304")));
 		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "121.4737")));
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		for (int i = 0; i < 100 && MeYaComApplication.sharePreferences.getString(MainActivity.CITY, "").isEmpty(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
