@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -62,7 +63,7 @@ public class StartApp {
 		StringBuilder out = new StringBuilder("\nlaunched: " + activity.getClass().getName());
 		out.append("\npage: ").append(PageBridge.page(activity).getUrl());
 		out.append("\nservices started:").append(services);
-		out.append("\npush broker and topic: ").append(app.getSharedPreferences(MQTTService.APP_ID, 0).getAll());
+		out.append("\npush broker and topic: ").append(app.getSharedPreferences(MQTTService.APP_ID, Context.MODE_PRIVATE).getAll());
 		out.append("\nprovince: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.PROVINCE, ""));
 		out.append("\ncity: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.CITY, ""));
 		out.append("\nbackend received:");

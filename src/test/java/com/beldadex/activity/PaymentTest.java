@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -94,7 +95,7 @@ public class PaymentTest {
 		assertEquals("总价：25.00元", text(kq, R.id.tv_totalPrice));
 		assertEquals("订单号：201305130001", text(kq, R.id.tv_orderId));
 		assertEquals("日期:" + new SimpleDateFormat("yyyyMMdd").format(new Date()), text(kq, R.id.tv_date));
-		SharedPreferences stored = kq.getSharedPreferences("value", 0);
+		SharedPreferences stored = kq.getSharedPreferences("value", Context.MODE_PRIVATE);
 		assertEquals("洗车卡", stored.getString("productName", null));
 		assertEquals("SO1305", stored.getString("str5", null));
 		assertEquals("201305130001", stored.getString("orderIds", null));

@@ -296,7 +296,7 @@ public class RemindTest {
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(s.isFinishing());
-		assertEquals("", s.getSharedPreferences("number", 0).getString("str1", null));
+		assertEquals("", s.getSharedPreferences("number", Context.MODE_PRIVATE).getString("str1", null));
 	}
 
 	@Test
