@@ -108,8 +108,7 @@ public class StartTest {
 		MainActivity activity = launch().get();
 		assertEquals("file:///android_asset/www/index.html", shadowOf(page(activity)).getLastLoadedUrl());
 		assertNotNull(activity.getAssets().open("www/index.html"));
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(MQTTService.class.getName(), service.getComponent().getClassName());
+		assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(ImageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("clear({\"baseurl\":\"" + Backend.BASE_URL + "\"})", shadowOf(page(activity)).getLastEvaluatedJavascript());

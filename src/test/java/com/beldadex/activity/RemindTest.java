@@ -182,8 +182,7 @@ public class RemindTest {
 	}
 
 	private Cursor query(String sql, String... args) {
-		SQLiteDatabase db = new SqliteHelper(app).getReadableDatabase();
-		return db.rawQuery(sql, args);
+		return new SqliteHelper(app).getReadableDatabase().rawQuery(sql, args);
 	}
 
 	@Test

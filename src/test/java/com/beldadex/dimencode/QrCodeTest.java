@@ -120,8 +120,7 @@ public class QrCodeTest {
 		Intent result = scan(camera, frame, 1000);
 		assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("扫码加油 http://127.0.0.1/q?id=42", result.getStringExtra(ScanResultActivity.RESULT));
-		Bitmap bitmap = ScanResultActivity.BITMAP;
-		assertEquals("扫码加油 http://127.0.0.1/q?id=42", decode(bitmap));
+		assertEquals("扫码加油 http://127.0.0.1/q?id=42", decode(ScanResultActivity.BITMAP));
 		// The code still in view opens no second result screen.
 		assertNull(scan(camera, frame, 50));
 
