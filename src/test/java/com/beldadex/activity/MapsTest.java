@@ -351,7 +351,7 @@ public class MapsTest {
 		HttpUtil.BASE_URL = Backend.start() + "gone/";
 		((Spinner) m.findViewById(R.id.search_keys)).setSelection(0);
 		await(() -> Backend.received("/appsvc/gone/app/searchPoint.do").size() > 0
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.nodata).getVisibility());
 		assertEquals(0, rows(m).getCount());
 	}
