@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -40,7 +41,7 @@ public class StartApp {
 		MqttTestBroker.ensure();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7d2b4a60");
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
 		StringBuilder services = new StringBuilder();
@@ -52,7 +53,7 @@ public class StartApp {
 		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "31.2304")));
 		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "121.4737")));
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		for (int i = 0; i < 100 && MeYaComApplication.sharePreferences.getString(MainActivity.CITY, "").isEmpty(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -62,7 +63,7 @@ public class StartApp {
 		StringBuilder out = new StringBuilder("\nlaunched: " + activity.getClass().getName());
 		out.append("\npage: ").append(PageBridge.page(activity).getUrl());
 		out.append("\nservices started:").append(services);
-		out.append("\npush broker and topic: ").append(app.getSharedPreferences(MQTTService.APP_ID, 0).getAll());
+		out.append("\npush broker and topic: ").append(app.getSharedPreferences(MQTTService.APP_ID, Context.MODE_PRIVATE).getAll());
 		out.append("\nprovince: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.PROVINCE, ""));
 		out.append("\ncity: ").append(MeYaComApplication.sharePreferences.getString(MainActivity.CITY, ""));
 		out.append("\nbackend received:");
