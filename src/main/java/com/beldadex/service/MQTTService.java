@@ -440,15 +440,15 @@ public class MQTTService extends Service implements MqttSimpleCallback {
             //  been lost during a longer period, a ping request will keep the connection
             //  alive between client and broker.
             
-            // The ping and a failed ping's disconnect are network calls, so they run on a thread
-            // of their own.
+            // The ping, and a failed ping's disconnect and reconnect, are network calls, so they run
+            // on a thread of their own.
             new Thread(new Runnable()
             {
                 public void run()
                 {
             try {
-                // Each alarm sends one ping. On failure the client is disconnected and a reconnect
-                // runs on a new thread. Either way the next ping is scheduled, so alarms keep
+                // Each alarm sends one ping. On failure the client is disconnected and reconnected on
+                // the same thread. Either way the next ping is scheduled, so alarms keep
                 // coming every keepAliveSeconds.
                 MQTTService.this.mqttClient.ping();
             } catch (MqttException e1) {
@@ -464,13 +464,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
                 }
                 
                 // start the process of reconnecting
-                new Thread(new Runnable() 
-                {
-                    public void run() 
-                    {
-                        handleStart(MQTTService.this.intent, 0);
-                    }
-                }, "MQTTservice").start();
+                handleStart(MQTTService.this.intent, 0);
             }
                 }
             }, "MQTTservice").start();
