@@ -277,19 +277,6 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 
 					if (mDialog != null) mDialog.dismiss();
 
-
-					if (isRefresh) {
-						mPullDownView.RefreshComplete();
-						isRefresh = false;
-					}
-					
-					if(isChose)  isChose=false;
-
-					if (isMore) {
-						mPullDownView.notifyDidMore();
-						isMore = false;
-					}
-					
 				} else {
 					// Only error 100 clears the list and shows the "no data" toast; every error
 					// closes the dialog, drops the footer and finishes the refresh or "more" load.
@@ -308,15 +295,18 @@ public class MainMapActivity extends BaseActivity implements OnPullDownListener,
 					}
 					// Cleared so the map screen receives no stale points after a failed search.
 					gsonresult = "";
-					if (isRefresh) {
-						mPullDownView.RefreshComplete();
-						isRefresh = false;
-					}
-					isChose = false;
-					if (isMore) {
-						mPullDownView.notifyDidMore();
-						isMore = false;
-					}
+				}
+
+				if (isRefresh) {
+					mPullDownView.RefreshComplete();
+					isRefresh = false;
+				}
+				
+				if(isChose)  isChose=false;
+
+				if (isMore) {
+					mPullDownView.notifyDidMore();
+					isMore = false;
 				}
 
 			}
