@@ -215,13 +215,6 @@ public class RemindServiceActivity extends BaseActivity implements
 		}
 	}
 
-	public int getSuJi() {
-		// Returns a value in 1..1000000.
-		double value = Math.random() * 1000000;
-		value = Math.ceil(value);
-		return new Double(value).intValue();
-	}
-
 	// 显示日期
 	public void choseDateWithView(final View view) {
 		OnDateSetListener mDateSetListener = new OnDateSetListener() {
