@@ -9,7 +9,6 @@ package com.beldadex.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,7 +85,7 @@ public final class Backend {
 	public static byte[] data(String name) throws IOException {
 		try (InputStream in = Backend.class.getResourceAsStream(name)) {
 			if (in == null) throw new IOException("no data file " + name);
-			return readAll(in);
+			return in.readAllBytes();
 		}
 	}
 
@@ -98,7 +97,7 @@ public final class Backend {
 		Charset cs = type == null || !type.contains("charset=") ? StandardCharsets.UTF_8
 				: Charset.forName(type.substring(type.indexOf("charset=") + 8).trim());
 		parse(ex.getRequestURI().getRawQuery(), params, cs);
-		parse(new String(readAll(ex.getRequestBody()), cs), params, cs);
+		parse(new String(ex.getRequestBody().readAllBytes(), cs), params, cs);
 		RECEIVED.add(new Request(path, params));
 		byte[] body = null;
 		Handler h = ROUTES.get(path);
@@ -125,12 +124,5 @@ public final class Backend {
 			String v = i < 0 ? "" : pair.substring(i + 1);
 			into.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 }
