@@ -21,42 +21,38 @@ final class BackendRoutes {
 				new String(Backend.data("start_version.json"), "UTF-8")).getAsJsonObject();
 		Backend.route("/appsvc/app/update.do", p -> versions.has(p.get("platform"))
 				? Backend.utf8(versions.get(p.get("platform")).toString()) : null);
-		// posted records (base64 JSON), kept per path; true when they decode to a non-empty JSON array
-		java.util.Map<String, java.util.List<com.google.gson.JsonElement>> kept = new java.util.concurrent.ConcurrentHashMap<>();
+		// posted records (base64 JSON): true when they decode to a non-empty JSON array
 		for (String path : new String[] { "app/log.do", "app/flow.do" }) {
 			Backend.route("/appsvc/" + path, p -> {
-				com.google.gson.JsonElement records = com.google.gson.JsonParser.parseString(new String(
-						java.util.Base64.getMimeDecoder().decode(p.get("json")), "UTF-8"));
-				boolean ok = records.isJsonArray() && records.getAsJsonArray().size() > 0 && p.get("telDeviceId") != null;
-				if (ok)
-					kept.computeIfAbsent(path, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(records);
-				return Backend.utf8(String.valueOf(ok));
+				com.google.gson.JsonElement records = posted(p);
+				return Backend.utf8(String.valueOf(records.isJsonArray() && records.getAsJsonArray().size() > 0
+						&& p.get("telDeviceId") != null));
 			});
 		}
 		// first-install statistics: true when the device and channel are named
 		Backend.route("/appsvc/app/downloadStat.do", p -> {
-			com.google.gson.JsonObject stat = com.google.gson.JsonParser.parseString(new String(
-					java.util.Base64.getMimeDecoder().decode(p.get("json")), "UTF-8")).getAsJsonObject();
-			boolean ok = stat.has("telDeviceId") && stat.has("channelId");
-			if (ok)
-				kept.computeIfAbsent("app/downloadStat.do", k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(stat);
-			return Backend.utf8(String.valueOf(ok));
+			com.google.gson.JsonObject stat = posted(p).getAsJsonObject();
+			return Backend.utf8(String.valueOf(stat.has("telDeviceId") && stat.has("channelId")));
 		});
 		// the page's feedback (TIMMITE): numbered in arrival order, answered with its number and city
+		java.util.List<com.google.gson.JsonElement> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
 		Backend.route("/appsvc/app/feedback.do", p -> {
-			com.google.gson.JsonObject fb = com.google.gson.JsonParser.parseString(new String(
-					java.util.Base64.getMimeDecoder().decode(p.get("json")), "UTF-8")).getAsJsonObject();
+			com.google.gson.JsonObject fb = posted(p).getAsJsonObject();
 			if (!fb.has("content") || fb.get("content").getAsString().trim().isEmpty())
 				return Backend.utf8("{\"result\":false}");
-			java.util.List<com.google.gson.JsonElement> list = kept.computeIfAbsent("app/feedback.do",
-					k -> new java.util.concurrent.CopyOnWriteArrayList<>());
-			list.add(fb);
+			feedback.add(fb);
 			com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
 			answer.addProperty("result", true);
-			answer.addProperty("ticket", list.size());
+			answer.addProperty("ticket", feedback.size());
 			answer.addProperty("cityName", p.getOrDefault("cityName", ""));
 			return Backend.utf8(answer.toString());
 		});
+	}
+
+	/** The request's "json" parameter: base64 of UTF-8 JSON. */
+	private static com.google.gson.JsonElement posted(java.util.Map<String, String> p) throws Exception {
+		return com.google.gson.JsonParser.parseString(new String(
+				java.util.Base64.getMimeDecoder().decode(p.get("json")), "UTF-8"));
 	}
 
 	/** Nearby search: request_server_wd. */
